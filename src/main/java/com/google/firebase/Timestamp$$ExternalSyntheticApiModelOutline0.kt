@@ -1,0 +1,98 @@
+package com.google.firebase
+
+import android.content.res.loader.ResourcesLoader
+import android.graphics.drawable.Drawable
+import android.view.ViewStructure
+import android.view.WindowInsets
+import android.view.autofill.AutofillId
+import android.view.inspector.InspectionCompanion
+
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.bottomappbar.BottomAppBar
+import com.google.android.material.navigation.NavigationBarItemView
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.textfield.TextInputLayout
+
+// Outlined calls to platform APIs that are newer than the minimum SDK level.
+object `Timestamp$$ExternalSyntheticApiModelOutline0` {
+    /**
+     * Requires API 23. Returns null while the layout is not attached to a window.
+     */
+    @JvmStatic
+    fun m(layout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+        return layout.getRootWindowInsets()
+    }
+
+    @JvmStatic
+    fun m(layout: AppBarLayout): Drawable? {
+        return layout.getForeground()
+    }
+
+    @JvmStatic
+    fun m(layout: TextInputLayout): AutofillId? {
+        return layout.getAutofillId()
+    }
+
+    // Intentionally empty.
+    @JvmStatic
+    fun m_3() {
+    }
+
+    /**
+     * Requires API 29. This only creates the exception; the caller decides whether to throw it.
+     */
+    @JvmStatic
+    fun m_2(): InspectionCompanion.UninitializedPropertyMapException {
+        return InspectionCompanion.UninitializedPropertyMapException()
+    }
+
+    /**
+     * Requires API 30. Callers must check Build.VERSION.SDK_INT first, because this class does not
+     * exist on older devices.
+     */
+    @JvmStatic
+    fun m(): ResourcesLoader {
+        return ResourcesLoader()
+    }
+
+    @JvmStatic
+    fun m(layout: AppBarLayout, exclusive: Boolean) {
+        layout.setKeyboardNavigationCluster(exclusive)
+    }
+
+    /**
+     * Requires API 28, as does the ambient shadow setter below.
+     */
+    @JvmStatic
+    fun `m$1`(bar: BottomAppBar, color: Int) {
+        bar.setOutlineSpotShadowColor(color)
+    }
+
+    /**
+     * Requires API 26, the level that introduced autofill. The same holds for the virtual
+     * structure variant.
+     */
+    @JvmStatic
+    fun m(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+        layout.onProvideAutofillStructure(structure, flags)
+    }
+
+    @JvmStatic
+    fun m(view: NavigationBarItemView, enabled: Boolean) {
+        view.setDefaultFocusHighlightEnabled(enabled)
+    }
+
+    @JvmStatic
+    fun m(bar: BottomAppBar, color: Int) {
+        bar.setOutlineAmbientShadowColor(color)
+    }
+
+    @JvmStatic
+    fun `m$1`(
+        layout: TextInputLayout,
+        structure: ViewStructure,
+        flags: Int
+    ) {
+        layout.onProvideAutofillVirtualStructure(structure, flags)
+    }
+}
