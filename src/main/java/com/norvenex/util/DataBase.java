@@ -1,0 +1,249 @@
+package com.norvenex.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * The app's SQLite database. Its app_setting table is the one settings place: the server's base
+ * URL, the card terminal, customer displays, device configuration and profile values.
+ */
+public class DataBase extends SQLiteOpenHelper {
+
+    private static final String TAG = "DataBase";
+    private static final String DATABASE_NAME = "salesplay.db";
+    private static final int DATABASE_VERSION = 1;
+    private static DataBase instance;
+
+    public DataBase(Context context) {
+        super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        instance = this;
+        UserFunction.baseURL();
+    }
+
+    /**
+     * The last opened database, for the static helpers (DataBase2, ProductsDB, ProfileData).
+     */
+    public static DataBase getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE app_setting (name TEXT PRIMARY KEY, value TEXT)");
+        db.execSQL("CREATE TABLE system_user (username TEXT PRIMARY KEY, name TEXT, pin TEXT)");
+        db.execSQL("CREATE TABLE login_log (id INTEGER PRIMARY KEY AUTOINCREMENT, app_id TEXT, user_id TEXT, login_time TEXT, logout_time TEXT, flag INTEGER)");
+        db.execSQL("CREATE TABLE subscription (user_id TEXT, start_date TEXT, end_date TEXT, status INTEGER)");
+        db.execSQL("CREATE TABLE feature (feature_id TEXT PRIMARY KEY, enable INTEGER)");
+        db.execSQL("CREATE TABLE sms_alert (name TEXT PRIMARY KEY, status INTEGER)");
+        db.execSQL("CREATE TABLE time_card_logs (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id TEXT, username TEXT, name TEXT, clock_in_date TEXT, clock_in_time TEXT, clock_out_date TEXT, clock_out_time TEXT, action TEXT, date_time TEXT, sync_status INTEGER)");
+        db.execSQL("CREATE TABLE customer (customer_id TEXT PRIMARY KEY, first_name TEXT, email TEXT, phone TEXT, loyalty_points REAL)");
+
+        // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
+        String[][] settings = {
+                {"SERVER_URL", "http://127.0.0.1:8080/"}, {"APP_ID", "DEVICE-1"}, {"LOCATION_ID", "1"},
+                {"APP_VERSION", "1.0"}, {"TERMINAL_ID", "T1"}, {"ORIENTATION", "1"}, {"TERMINAL_NAME", "Terminal 1"},
+                {"ALERT", ""}, {"ALERT_EMAIL", ""}, {"ALERT_TYPE", "EMAIL"}, {"IS_ONLINE_CUSTOMER", "1"},
+                {"ONLINE_STANDERD_LICENSE_PERIOD", "45"}, {"WHITE_LABEL_ENABLE", "0"}};
+        for (String[] s : settings) {
+            ContentValues values = new ContentValues();
+            values.put("name", s[0]);
+            values.put("value", s[1]);
+            db.insert("app_setting", null, values);
+        }
+        ContentValues admin = new ContentValues();
+        admin.put("username", "admin");
+        admin.put("name", "Admin");
+        admin.put("pin", "1234");
+        db.insert("system_user", null, admin);
+        ContentValues walkIn = new ContentValues();
+        walkIn.put("customer_id", Constant.DEFAULT_CUSTOMER_TYPE);
+        walkIn.put("first_name", "Walk-in Customer");
+        walkIn.put("email", "");
+        walkIn.put("phone", "");
+        walkIn.put("loyalty_points", 0);
+        db.insert("customer", null, walkIn);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public String getSetting(String name) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT value FROM app_setting WHERE name = ?", new String[]{name})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    public void setSetting(String name, String value) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("value", value);
+        getWritableDatabase().insertWithOnConflict("app_setting", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        UserFunction.baseURL();
+    }
+
+    private HashMap<String, String> getSettings(String... names) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String name : names) {
+            String value = getSetting(name);
+            if (value != null) map.put(name, value);
+        }
+        return map;
+    }
+
+    public boolean getFeature(String featureId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT enable FROM feature WHERE feature_id = ?", new String[]{featureId})) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
+    }
+
+    public HashMap<String, String> getUserDetails() {
+        return getSettings("ORIENTATION", "TERMINAL_NAME", "ALERT", "ALERT_EMAIL", "ALERT_TYPE");
+    }
+
+    public HashMap<String, String> getMSGDetails() {
+        return getSettings("IS_ONLINE_CUSTOMER", "ONLINE_STANDERD_LICENSE_PERIOD");
+    }
+
+    public HashMap<String, String> getLoginDetails() {
+        return getSettings("APP_ID");
+    }
+
+    public HashMap<String, String> checkUserPin(String pin) {
+        HashMap<String, String> user = new HashMap<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT username, name FROM system_user WHERE pin = ?", new String[]{pin})) {
+            if (c.moveToFirst()) {
+                user.put("SYSTEM__USER_USERNAME", c.getString(0));
+                user.put("SYSTEM_USER_NAME", c.getString(1));
+            }
+        }
+        return user;
+    }
+
+    public String getName(String userId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT name FROM system_user WHERE username = ?", new String[]{userId})) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    /**
+     * Replaces the users with the ones downloaded from the server.
+     */
+    public void replaceUsers(String[][] users) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("system_user", null, null);
+            for (String[] u : users) {
+                ContentValues values = new ContentValues();
+                values.put("username", u[0]);
+                values.put("name", u[1]);
+                values.put("pin", u[2]);
+                db.insert("system_user", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public boolean isActiveSubscription(String date, String userId, int status) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM subscription WHERE user_id = ? AND status = ? AND start_date <= ? AND end_date >= ?",
+                new String[]{userId, String.valueOf(status), date, date})) {
+            return c.moveToFirst();
+        }
+    }
+
+    /**
+     * Closes the open logins of this device.
+     */
+    public void updateLoginFlag(String key, int flag) {
+        ContentValues values = new ContentValues();
+        values.put("flag", flag);
+        values.put("logout_time", Utility.getCurrentDateTime());
+        getWritableDatabase().update("login_log", values, "app_id = ? AND flag = 1", new String[]{key});
+    }
+
+    public void insertLoginData(String userId, String dateTime) {
+        ContentValues values = new ContentValues();
+        values.put("app_id", getSetting("APP_ID"));
+        values.put("user_id", userId);
+        values.put("login_time", dateTime);
+        values.put("flag", 1);
+        getWritableDatabase().insert("login_log", null, values);
+    }
+
+    public boolean getSMSStatus(String alertName) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT status FROM sms_alert WHERE name = ?", new String[]{alertName})) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
+    }
+
+    public boolean isAlreadyAddedClockInExist(String username) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM time_card_logs WHERE username = ? AND clock_in_date != '' AND clock_out_date = ''",
+                new String[]{username})) {
+            return c.moveToFirst();
+        }
+    }
+
+    public void addCustomerTimeCardsLogs(String username, String name, String clockInDate, String clockInTime, String clockOutDate,
+                                         String clockOutTime, String action, String dateTime) {
+        ContentValues values = new ContentValues();
+        values.put("transaction_id", "");
+        values.put("username", username);
+        values.put("name", name);
+        values.put("clock_in_date", clockInDate);
+        values.put("clock_in_time", clockInTime);
+        values.put("clock_out_date", clockOutDate);
+        values.put("clock_out_time", clockOutTime);
+        values.put("action", action);
+        values.put("date_time", dateTime);
+        values.put("sync_status", com.norvenex.models.DataSyncStatus.NEW_RECORD);
+        getWritableDatabase().insert("time_card_logs", null, values);
+    }
+
+    /**
+     * Closes the user's open clock-in; the row is uploaded again as an update.
+     */
+    public void updateCustomerTimeCardsLogs(String username, String date, String time) {
+        ContentValues values = new ContentValues();
+        values.put("clock_out_date", date);
+        values.put("clock_out_time", time);
+        values.put("action", "UPDATE");
+        values.put("sync_status", com.norvenex.models.DataSyncStatus.NEW_RECORD);
+        getWritableDatabase().update("time_card_logs", values, "username = ? AND clock_in_date != '' AND clock_out_date = ''",
+                new String[]{username});
+    }
+
+    /**
+     * Time card rows in the given sync statuses, each as a map of its columns.
+     */
+    public java.util.ArrayList<HashMap<String, String>> getTimeCardsLogs(int[] syncStatuses) {
+        java.util.ArrayList<HashMap<String, String>> rows = new java.util.ArrayList<>();
+        for (int status : syncStatuses) {
+            try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM time_card_logs WHERE sync_status = ? ORDER BY id",
+                    new String[]{String.valueOf(status)})) {
+                while (c.moveToNext()) {
+                    HashMap<String, String> row = new HashMap<>();
+                    for (int i = 0; i < c.getColumnCount(); i++) row.put(c.getColumnName(i), c.getString(i));
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    public void updateTimeCardsLog(String id, String transactionId, int syncStatus) {
+        ContentValues values = new ContentValues();
+        values.put("transaction_id", transactionId);
+        values.put("sync_status", syncStatus);
+        getWritableDatabase().update("time_card_logs", values, "id = ?", new String[]{id});
+        Log.d(TAG, "time card " + id + " -> " + syncStatus);
+    }
+}

@@ -1,0 +1,56 @@
+package com.norvenex.util;
+
+import android.content.Context;
+
+import com.norvenex.fragments.modelClass.SharedPref;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's and the logged user's profile, read from the settings in DataBase.
+ */
+public class ProfileData {
+
+    private static ProfileData instance;
+    private String loggedUser = "";
+
+    public static ProfileData getInstance() {
+        if (instance == null) instance = new ProfileData();
+        return instance;
+    }
+
+    private String setting(String name, String defaultValue) {
+        DataBase db = DataBase.getInstance();
+        String value = db == null ? null : db.getSetting(name);
+        return value == null || value.isEmpty() ? defaultValue : value;
+    }
+
+    private int intSetting(String name, int defaultValue) {
+        return Integer.parseInt(setting(name, String.valueOf(defaultValue)).trim());
+    }
+
+    public void setLoggedUser(Context context) {
+        loggedUser = SharedPref.getLoggedUser(context);
+    }
+
+    public String getLoggedUser() {
+        return loggedUser;
+    }
+
+    public String getAppKey() {
+        return setting("APP_ID", "");
+    }
+
+    public String getLocationID() {
+        return setting("LOCATION_ID", "");
+    }
+
+    public String getAppVersion() {
+        return setting("APP_VERSION", "");
+    }
+
+    public String getTerminalId() {
+        return setting("TERMINAL_ID", "");
+    }
+}

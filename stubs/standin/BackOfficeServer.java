@@ -1,0 +1,169 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the back-office server (not the real one): a small JDK HttpServer on loopback that
+ * answers the modules/*.php paths the app calls, from data it keeps itself. Form fields (or a JSON
+ * body) in, {"result": {..., "Status": 1}, "error": ""} out.
+ * Start by hand: java -cp target/classes:GSON_JAR standin.BackOfficeServer [port]
+ */
+public class BackOfficeServer {
+
+    interface Module {
+        JsonObject answer(Map<String, String> form) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final AtomicLong nextId = new AtomicLong(1000);
+
+    /** Users by username: name and PIN. */
+    public final Map<String, String[]> users = new LinkedHashMap<>();
+    /** Every alert e-mail request received. */
+    public final List<Map<String, String>> alerts = new ArrayList<>();
+    /** Transaction ids this server generated, by type. */
+    public final Map<String, String> generatedIds = new HashMap<>();
+    /** Time card records taken, by transaction id. */
+    public final Map<String, JsonObject> timeCards = new LinkedHashMap<>();
+
+    public BackOfficeServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        route("modules/users.php", this::users);
+        route("modules/alerts.php", this::alert);
+        route("modules/timecards.php", this::timeCards);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void route(String path, Module module) {
+        server.createContext("/" + path, exchange -> {
+            byte[] out;
+            int code = 200;
+            try {
+                Map<String, String> form = parse(exchange);
+                JsonObject answer;
+                synchronized (this) {
+                    answer = module.answer(form);
+                }
+                out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                code = 500;
+                out = ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(code, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+    }
+
+    private static Map<String, String> parse(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = new HashMap<>();
+        if (body.trim().startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                form.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    static JsonObject answer(JsonObject result, int status, String error) {
+        result.addProperty("Status", status);
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        answer.addProperty("error", error);
+        return answer;
+    }
+
+    String newId(String type) {
+        String id = type + "-" + nextId.incrementAndGet();
+        generatedIds.put(id, type);
+        return id;
+    }
+
+    private JsonObject users(Map<String, String> form) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String[]> u : users.entrySet()) {
+            JsonObject user = new JsonObject();
+            user.addProperty("username", u.getKey());
+            user.addProperty("name", u.getValue()[0]);
+            user.addProperty("pin", u.getValue()[1]);
+            list.add(user);
+        }
+        JsonObject result = new JsonObject();
+        result.add("users", list);
+        return answer(result, 1, "");
+    }
+
+    private JsonObject alert(Map<String, String> form) {
+        boolean valid = "alert_email".equals(form.get("action")) && form.get("device_key") != null;
+        if (valid) alerts.add(form);
+        return answer(new JsonObject(), valid ? 1 : 0, valid ? "" : "unknown action");
+    }
+
+    private JsonObject timeCards(Map<String, String> form) {
+        JsonObject result = new JsonObject();
+        if ("GENERATE_TIMECARDS_IDS".equals(form.get("action"))) {
+            JsonArray ids = new JsonArray();
+            int count = Integer.parseInt(form.getOrDefault("required_no_of_ids", "0"));
+            for (int i = 0; i < count; i++) ids.add(newId("TC"));
+            result.add("unique_ids", ids);
+            return answer(result, 1, "");
+        }
+        // UPLOAD_TIMECARDS: takes the records whose transaction id this server generated
+        JsonArray accepted = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(form.getOrDefault("records", "[]")).getAsJsonArray()) {
+            JsonObject record = e.getAsJsonObject();
+            String id = record.has("transaction_id") ? record.get("transaction_id").getAsString() : "";
+            if ("TC".equals(generatedIds.get(id)) && record.has("username")) {
+                timeCards.put(id, record);
+                accepted.add(id);
+            }
+        }
+        result.add("accepted", accepted);
+        return answer(result, 1, "");
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackOfficeServer s = new BackOfficeServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        s.users.put("admin", new String[]{"Admin", "1234"});
+        System.out.println("Back-office stand-in on " + s.getBaseUrl());
+    }
+}
