@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
  * Push messages reach the screens through this LiveData; the push receiver posts to it.
  */
 public class FirebasePushViewModel extends ViewModel {
-    private static final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
 
     public LiveData<String> getMessageLiveData() {
         return messageLiveData;
