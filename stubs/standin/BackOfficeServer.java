@@ -14,9 +14,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -42,12 +44,17 @@ public class BackOfficeServer {
     public final Map<String, String> generatedIds = new HashMap<>();
     /** Time card records taken, by transaction id. */
     public final Map<String, JsonObject> timeCards = new LinkedHashMap<>();
+    /** Vouchers by code: their value; and the codes already used. */
+    public final Map<String, Double> vouchers = new LinkedHashMap<>();
+    public final Set<String> usedVouchers = new HashSet<>();
 
     public BackOfficeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("modules/users.php", this::users);
         route("modules/alerts.php", this::alert);
         route("modules/timecards.php", this::timeCards);
+        route("modules/stock_transfers.php", this::transferIds);
+        route("modules/validate_shop_vouhcers.php", this::vouchers);
         server.start();
     }
 
@@ -159,6 +166,34 @@ public class BackOfficeServer {
         }
         result.add("accepted", accepted);
         return answer(result, 1, "");
+    }
+
+    private JsonObject transferIds(Map<String, String> form) {
+        String type = form.get("type");
+        boolean valid = "GENERATE_TRANSFER_ID".equals(form.get("action")) && type != null && !type.isEmpty();
+        JsonObject result = new JsonObject();
+        if (valid) result.addProperty("transfer_id", newId(type));
+        return answer(result, valid ? 1 : 0, valid ? "" : "unknown action");
+    }
+
+    private JsonObject vouchers(Map<String, String> form) {
+        // each request spends a VOUCHERS transaction id this server generated
+        String id = form.getOrDefault("api_transaction_id", "");
+        String code = form.getOrDefault("voucher_code", "");
+        JsonObject result = new JsonObject();
+        if (!"VOUCHERS".equals(generatedIds.get(id))) return answer(result, 0, "unknown transaction id");
+        generatedIds.remove(id);
+        if ("VALIDATE_VOUCHERS".equals(form.get("action"))) {
+            boolean usable = vouchers.containsKey(code) && usedVouchers.add(code);
+            result.addProperty("voucher_value", usable ? vouchers.get(code) : 0);
+            return answer(result, 1, usable ? "" : "voucher unknown or used");
+        }
+        if ("VOUCHER_STATUS_CHANGE".equals(form.get("action")) && vouchers.containsKey(code)) {
+            usedVouchers.remove(code);
+            result.addProperty("voucher_value", vouchers.get(code));
+            return answer(result, 1, "");
+        }
+        return answer(result, 0, "unknown action or voucher");
     }
 
     public static void main(String[] args) throws IOException {
