@@ -5,4 +5,7 @@ public class Constant {
     // "1945" turns on the open clock-in checks of the time clock
     public static final String cero = "1945";
     public static final String DEFAULT_CUSTOMER_TYPE = "COM1";
+    // card terminal (Wallee) payments
+    public static final String PG_WALLEE = "WALLEE";
+    public static final String WALLEE_SUCCESS = "WalleeSuccess";
 }

@@ -43,6 +43,9 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE sms_alert (name TEXT PRIMARY KEY, status INTEGER)");
         db.execSQL("CREATE TABLE time_card_logs (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id TEXT, username TEXT, name TEXT, clock_in_date TEXT, clock_in_time TEXT, clock_out_date TEXT, clock_out_time TEXT, action TEXT, date_time TEXT, sync_status INTEGER)");
         db.execSQL("CREATE TABLE customer (customer_id TEXT PRIMARY KEY, first_name TEXT, email TEXT, phone TEXT, loyalty_points REAL)");
+        // Card terminal: its answers to payments, and where it listens (CreateWalleePayment).
+        db.execSQL("CREATE TABLE wallee_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, main_invoice_number TEXT, transaction_id TEXT, amount TEXT, user_name TEXT, trx_result TEXT, answer TEXT, date_time TEXT DEFAULT CURRENT_TIMESTAMP)");
+        db.execSQL("INSERT INTO app_setting (name, value) VALUES (?, ?), (?, ?)", new Object[]{"TERMINAL_HOST", "127.0.0.1", "TERMINAL_PORT", "8090"});
 
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
@@ -245,5 +248,13 @@ public class DataBase extends SQLiteOpenHelper {
         values.put("sync_status", syncStatus);
         getWritableDatabase().update("time_card_logs", values, "id = ?", new String[]{id});
         Log.d(TAG, "time card " + id + " -> " + syncStatus);
+    }
+
+    /**
+     * Keeps the card terminal's answer to a payment of the invoice.
+     */
+    public void addWalleePayment(String mainInvoiceNumber, String transactionId, String amount, String userName, String trxResult, String answer) {
+        getWritableDatabase().execSQL("INSERT INTO wallee_payment (main_invoice_number, transaction_id, amount, user_name, trx_result, answer) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{mainInvoiceNumber, transactionId, amount, userName, trxResult, answer});
     }
 }
