@@ -49,6 +49,7 @@ public abstract class DownloadSettlementsCreditReceiptAPICaller implements Credi
     }
 
     public void startDownload(){
+        salesPlayProgressDialog.show();
         startAPI();
     }
 
