@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,8 @@ public class BackOfficeServer {
         route("modules/users.php", this::users);
         route("modules/alerts.php", this::alert);
         route("modules/timecards.php", this::timeCards);
+        route("modules/customer_history.php", this::customerHistory);
+        route("modules/credit_settlements.php", this::creditSettlements);
         server.start();
     }
 
@@ -158,6 +161,74 @@ public class BackOfficeServer {
             }
         }
         result.add("accepted", accepted);
+        return answer(result, 1, "");
+    }
+
+    /** Receipts per customer id: {location id, date (yyyy-MM-dd HH:mm), total, loyalty points}. */
+    public final Map<String, List<String[]>> customerReceipts = new LinkedHashMap<>();
+    /** Most history records one answer lists; its count still gives them all. */
+    public int historyPageSize = 50;
+    /** Credit invoices' totals by "customer id/terminal key/receipt number". */
+    public final Map<String, String> creditInvoices = new LinkedHashMap<>();
+    /** Settlements per credit invoice (same key): {id, date, amount, payment type, terminal key, other option type or ""}. */
+    public final Map<String, List<String[]>> creditSettlements = new LinkedHashMap<>();
+
+    /** A known customer's history, one record per location the customer bought at. */
+    private JsonObject customerHistory(Map<String, String> form) {
+        List<String[]> receipts = customerReceipts.get(form.get("customer_id"));
+        if (receipts == null) return answer(new JsonObject(), 0, "unknown customer");
+        Map<String, JsonObject> byLocation = new LinkedHashMap<>();
+        for (String[] r : receipts) {
+            JsonObject h = byLocation.get(r[0]);
+            if (h == null) {
+                h = new JsonObject();
+                h.addProperty("customer_id", form.get("customer_id"));
+                h.addProperty("first_receipt_date", r[1]);
+                h.addProperty("last_receipt_date", r[1]);
+                h.addProperty("no_of_receipts", 0);
+                h.addProperty("total_spendings", "0");
+                h.addProperty("customer_loyalty_points", 0.0);
+                byLocation.put(r[0], h);
+            }
+            if (r[1].compareTo(h.get("first_receipt_date").getAsString()) < 0) h.addProperty("first_receipt_date", r[1]);
+            if (r[1].compareTo(h.get("last_receipt_date").getAsString()) > 0) h.addProperty("last_receipt_date", r[1]);
+            h.addProperty("no_of_receipts", h.get("no_of_receipts").getAsInt() + 1);
+            h.addProperty("total_spendings", h.get("total_spendings").getAsBigDecimal().add(new BigDecimal(r[2])).toPlainString());
+            h.addProperty("customer_loyalty_points", h.get("customer_loyalty_points").getAsDouble() + Double.parseDouble(r[3]));
+        }
+        JsonArray records = new JsonArray();
+        for (JsonObject h : byLocation.values()) if (records.size() < historyPageSize) records.add(h);
+        JsonObject result = new JsonObject();
+        result.addProperty("customer_history_records_count", byLocation.size());
+        result.add("customer_history_records", records);
+        return answer(result, 1, "");
+    }
+
+    /** A credit receipt's settlements and its invoice total less them. */
+    private JsonObject creditSettlements(Map<String, String> form) {
+        String key = form.get("customer_id") + "/" + form.get("original_key") + "/" + form.get("receipt_no");
+        if (!creditInvoices.containsKey(key)) return answer(new JsonObject(), 0, "unknown credit receipt");
+        BigDecimal balance = new BigDecimal(creditInvoices.get(key));
+        JsonArray records = new JsonArray();
+        for (String[] s : creditSettlements.getOrDefault(key, new ArrayList<>())) {
+            JsonObject row = new JsonObject();
+            row.addProperty("settlement_id", s[0]);
+            row.addProperty("settle_date", s[1]);
+            row.addProperty("settle_amount", s[2]);
+            row.addProperty("payment_type", s[3]);
+            row.addProperty("terminal_key", s[4]);
+            row.addProperty("is_other_settlement_option", s[5].isEmpty() ? 0 : 1);
+            row.addProperty("other_option_type", s[5]);
+            row.addProperty("customer_id", form.get("customer_id"));
+            row.addProperty("original_key", form.get("original_key"));
+            row.addProperty("invoice_main_number", form.get("receipt_no"));
+            records.add(row);
+            balance = balance.subtract(new BigDecimal(s[2]));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("credit_settlement_records_count", records.size());
+        result.addProperty("invoice_credit_balance", balance);
+        result.add("credit_settlement_records", records);
         return answer(result, 1, "");
     }
 
