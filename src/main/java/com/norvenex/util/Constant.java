@@ -5,4 +5,8 @@ public class Constant {
     // "1945" turns on the open clock-in checks of the time clock
     public static final String cero = "1945";
     public static final String DEFAULT_CUSTOMER_TYPE = "COM1";
+
+    // Weight/price-embedded barcodes: the feature id, and the barcode type whose embedded value is the quantity
+    public static final String featureWeightEmbedded = "21";
+    public static final int WEIGHT_EMBEDDED = 1;
 }

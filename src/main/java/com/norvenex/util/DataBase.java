@@ -44,6 +44,8 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE time_card_logs (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id TEXT, username TEXT, name TEXT, clock_in_date TEXT, clock_in_time TEXT, clock_out_date TEXT, clock_out_time TEXT, action TEXT, date_time TEXT, sync_status INTEGER)");
         db.execSQL("CREATE TABLE customer (customer_id TEXT PRIMARY KEY, first_name TEXT, email TEXT, phone TEXT, loyalty_points REAL)");
 
+        db.execSQL("CREATE TABLE product (code TEXT PRIMARY KEY, name TEXT, barcode TEXT, price REAL)");
+
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
                 {"SERVER_URL", "http://127.0.0.1:8080/"}, {"APP_ID", "DEVICE-1"}, {"LOCATION_ID", "1"},
@@ -245,5 +247,15 @@ public class DataBase extends SQLiteOpenHelper {
         values.put("sync_status", syncStatus);
         getWritableDatabase().update("time_card_logs", values, "id = ?", new String[]{id});
         Log.d(TAG, "time card " + id + " -> " + syncStatus);
+    }
+
+    /**
+     * The unit price of the product with this code or barcode; 0 when there is none.
+     */
+    public double getProductPrice(String productCode) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT price FROM product WHERE code = ? OR barcode = ?",
+                new String[]{productCode, productCode})) {
+            return c.moveToFirst() ? c.getDouble(0) : 0;
+        }
     }
 }

@@ -53,4 +53,33 @@ public class ProfileData {
     public String getTerminalId() {
         return setting("TERMINAL_ID", "");
     }
+
+    // Layout of weight/price-embedded barcodes (digits of each segment) and its type; defaults fit EAN-13
+    public int getNumberOfDigitsForPrefix() {
+        return intSetting("BARCODE_PREFIX_DIGITS", 2);
+    }
+
+    public int getNumberOfDigitsForProductCode() {
+        return intSetting("BARCODE_PRODUCT_CODE_DIGITS", 5);
+    }
+
+    public int getNumberOfDigitsForPLU() {
+        return intSetting("BARCODE_PLU_DIGITS", 0);
+    }
+
+    public int getNumberOfDigitsForWeight() {
+        return intSetting("BARCODE_WEIGHT_DIGITS", 2);
+    }
+
+    public int getNumberOfDecimalForWeight() {
+        return intSetting("BARCODE_WEIGHT_DECIMALS", 3);
+    }
+
+    public int getNumberOfDigitsForChecksum() {
+        return intSetting("BARCODE_CHECKSUM_DIGITS", 1);
+    }
+
+    public int getBarcodeType() {
+        return intSetting("BARCODE_TYPE", Constant.WEIGHT_EMBEDDED);
+    }
 }

@@ -35,4 +35,15 @@ public class Utility {
     public static String getCurrentDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
+
+    /**
+     * The number a string holds (a dot as decimal mark, in every locale); 0 when it holds none.
+     */
+    public static double getNumuricString(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
