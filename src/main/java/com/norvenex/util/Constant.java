@@ -8,4 +8,8 @@ public class Constant {
     // card terminal (Wallee) payments
     public static final String PG_WALLEE = "WALLEE";
     public static final String WALLEE_SUCCESS = "WalleeSuccess";
+
+    // Weight/price-embedded barcodes: the feature id, and the barcode type whose embedded value is the quantity
+    public static final String featureWeightEmbedded = "21";
+    public static final int WEIGHT_EMBEDDED = 1;
 }

@@ -47,6 +47,8 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE wallee_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, main_invoice_number TEXT, transaction_id TEXT, amount TEXT, user_name TEXT, trx_result TEXT, answer TEXT, date_time TEXT DEFAULT CURRENT_TIMESTAMP)");
         db.execSQL("INSERT INTO app_setting (name, value) VALUES (?, ?), (?, ?)", new Object[]{"TERMINAL_HOST", "127.0.0.1", "TERMINAL_PORT", "8090"});
 
+        db.execSQL("CREATE TABLE product (code TEXT PRIMARY KEY, name TEXT, barcode TEXT, price REAL)");
+
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
                 {"SERVER_URL", "http://127.0.0.1:8080/"}, {"APP_ID", "DEVICE-1"}, {"LOCATION_ID", "1"},
@@ -256,5 +258,15 @@ public class DataBase extends SQLiteOpenHelper {
     public void addWalleePayment(String mainInvoiceNumber, String transactionId, String amount, String userName, String trxResult, String answer) {
         getWritableDatabase().execSQL("INSERT INTO wallee_payment (main_invoice_number, transaction_id, amount, user_name, trx_result, answer) VALUES (?, ?, ?, ?, ?, ?)",
                 new Object[]{mainInvoiceNumber, transactionId, amount, userName, trxResult, answer});
+    }
+
+    /**
+     * The unit price of the product with this code or barcode; 0 when there is none.
+     */
+    public double getProductPrice(String productCode) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT price FROM product WHERE code = ? OR barcode = ?",
+                new String[]{productCode, productCode})) {
+            return c.moveToFirst() ? c.getDouble(0) : 0;
+        }
     }
 }
