@@ -43,6 +43,7 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE sms_alert (name TEXT PRIMARY KEY, status INTEGER)");
         db.execSQL("CREATE TABLE time_card_logs (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id TEXT, username TEXT, name TEXT, clock_in_date TEXT, clock_in_time TEXT, clock_out_date TEXT, clock_out_time TEXT, action TEXT, date_time TEXT, sync_status INTEGER)");
         db.execSQL("CREATE TABLE customer (customer_id TEXT PRIMARY KEY, first_name TEXT, email TEXT, phone TEXT, loyalty_points REAL)");
+        db.execSQL("CREATE TABLE printer (id INTEGER PRIMARY KEY AUTOINCREMENT, printer_type INTEGER, connection_method TEXT, device_address TEXT, device_id INTEGER, text_or_graphic INTEGER, styled_header_receipt INTEGER, styled_kot INTEGER, printing_method INTEGER, paper_size INTEGER)");
 
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
@@ -245,5 +246,39 @@ public class DataBase extends SQLiteOpenHelper {
         values.put("sync_status", syncStatus);
         getWritableDatabase().update("time_card_logs", values, "id = ?", new String[]{id});
         Log.d(TAG, "time card " + id + " -> " + syncStatus);
+    }
+
+    /** Saves a printer row. */
+    public void addPrinter(com.norvenex.adapter.ExternalPrinterAdapter p) {
+        ContentValues values = new ContentValues();
+        values.put("printer_type", p.printerType);
+        values.put("connection_method", p.getPrinterConnectionMethod());
+        values.put("device_address", p.deviceAddress);
+        values.put("device_id", p.deviceId);
+        values.put("text_or_graphic", p.textOrGraphic);
+        values.put("styled_header_receipt", p.isStyledHeaderReceiptEnable);
+        values.put("styled_kot", p.isStyledKOTEnable);
+        values.put("printing_method", p.printingMethod);
+        values.put("paper_size", p.paperSize);
+        getWritableDatabase().insert("printer", null, values);
+    }
+
+    /**
+     * The receipt printer (the first printer row of type Constant.receipts_printer), or null when none is set.
+     */
+    public com.norvenex.adapter.ExternalPrinterAdapter getReceiptPrinter() {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT connection_method, device_address, device_id, text_or_graphic, styled_header_receipt, "
+                + "styled_kot, printing_method, paper_size FROM printer WHERE printer_type = ? ORDER BY id LIMIT 1",
+                new String[]{String.valueOf(Constant.receipts_printer)})) {
+            if (!c.moveToFirst()) return null;
+            com.norvenex.adapter.ExternalPrinterAdapter p = new com.norvenex.adapter.ExternalPrinterAdapter(Constant.receipts_printer, c.getString(0), c.getString(1));
+            p.deviceId = c.getInt(2);
+            p.textOrGraphic = c.getInt(3);
+            p.isStyledHeaderReceiptEnable = c.getInt(4);
+            p.isStyledKOTEnable = c.getInt(5);
+            p.printingMethod = c.getInt(6);
+            p.paperSize = c.getInt(7);
+            return p;
+        }
     }
 }
