@@ -12,4 +12,6 @@ public class Constant {
     // Weight/price-embedded barcodes: the feature id, and the barcode type whose embedded value is the quantity
     public static final String featureWeightEmbedded = "21";
     public static final int WEIGHT_EMBEDDED = 1;
+    // printer role (printer table printer_type) of the receipt printer
+    public static final int receipts_printer = 1;
 }

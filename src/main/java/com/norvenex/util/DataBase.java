@@ -48,6 +48,7 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO app_setting (name, value) VALUES (?, ?), (?, ?)", new Object[]{"TERMINAL_HOST", "127.0.0.1", "TERMINAL_PORT", "8090"});
 
         db.execSQL("CREATE TABLE product (code TEXT PRIMARY KEY, name TEXT, barcode TEXT, price REAL)");
+        db.execSQL("CREATE TABLE printer (id INTEGER PRIMARY KEY AUTOINCREMENT, printer_type INTEGER, connection_method TEXT, device_address TEXT, device_id INTEGER, text_or_graphic INTEGER, styled_header_receipt INTEGER, styled_kot INTEGER, printing_method INTEGER, paper_size INTEGER)");
 
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
@@ -267,6 +268,40 @@ public class DataBase extends SQLiteOpenHelper {
         try (Cursor c = getReadableDatabase().rawQuery("SELECT price FROM product WHERE code = ? OR barcode = ?",
                 new String[]{productCode, productCode})) {
             return c.moveToFirst() ? c.getDouble(0) : 0;
+        }
+    }
+
+    /** Saves a printer row. */
+    public void addPrinter(com.norvenex.adapter.ExternalPrinterAdapter p) {
+        ContentValues values = new ContentValues();
+        values.put("printer_type", p.printerType);
+        values.put("connection_method", p.getPrinterConnectionMethod());
+        values.put("device_address", p.deviceAddress);
+        values.put("device_id", p.deviceId);
+        values.put("text_or_graphic", p.textOrGraphic);
+        values.put("styled_header_receipt", p.isStyledHeaderReceiptEnable);
+        values.put("styled_kot", p.isStyledKOTEnable);
+        values.put("printing_method", p.printingMethod);
+        values.put("paper_size", p.paperSize);
+        getWritableDatabase().insert("printer", null, values);
+    }
+
+    /**
+     * The receipt printer (the first printer row of type Constant.receipts_printer), or null when none is set.
+     */
+    public com.norvenex.adapter.ExternalPrinterAdapter getReceiptPrinter() {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT connection_method, device_address, device_id, text_or_graphic, styled_header_receipt, "
+                + "styled_kot, printing_method, paper_size FROM printer WHERE printer_type = ? ORDER BY id LIMIT 1",
+                new String[]{String.valueOf(Constant.receipts_printer)})) {
+            if (!c.moveToFirst()) return null;
+            com.norvenex.adapter.ExternalPrinterAdapter p = new com.norvenex.adapter.ExternalPrinterAdapter(Constant.receipts_printer, c.getString(0), c.getString(1));
+            p.deviceId = c.getInt(2);
+            p.textOrGraphic = c.getInt(3);
+            p.isStyledHeaderReceiptEnable = c.getInt(4);
+            p.isStyledKOTEnable = c.getInt(5);
+            p.printingMethod = c.getInt(6);
+            p.paperSize = c.getInt(7);
+            return p;
         }
     }
 }
