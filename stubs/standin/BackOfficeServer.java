@@ -58,6 +58,7 @@ public class BackOfficeServer {
         route("modules/validate_shop_vouhcers.php", this::vouchers);
         route("modules/customer_history.php", this::customerHistory);
         route("modules/credit_settlements.php", this::creditSettlements);
+        route("modules/ecom_orders.php", this::ecomOrders);
         server.start();
     }
 
@@ -264,6 +265,35 @@ public class BackOfficeServer {
         result.addProperty("credit_settlement_records_count", records.size());
         result.addProperty("invoice_credit_balance", balance);
         result.add("credit_settlement_records", records);
+        return answer(result, 1, "");
+    }
+
+    /** E-commerce orders by number: {status (NEW, ACCEPTED or REJECTED), reject comment}. */
+    public final Map<String, String[]> ecomOrders = new LinkedHashMap<>();
+    /** Order statuses the app uploaded, by order number. */
+    public final Map<String, String> uploadedOrderStatuses = new LinkedHashMap<>();
+
+    /** Accepts or rejects a NEW order; takes uploaded statuses that match the orders' own. */
+    private JsonObject ecomOrders(Map<String, String> form) {
+        String action = form.getOrDefault("action", "");
+        JsonObject result = new JsonObject();
+        if (action.equals("UPLOAD_ORDER_STATUS")) {
+            JsonArray accepted = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(form.getOrDefault("records", "[]")).getAsJsonArray()) {
+                String number = e.getAsJsonObject().get("order_number").getAsString(), status = e.getAsJsonObject().get("status").getAsString();
+                if (ecomOrders.containsKey(number) && ecomOrders.get(number)[0].equals(status)) {
+                    uploadedOrderStatuses.put(number, status);
+                    accepted.add(number);
+                }
+            }
+            result.add("accepted", accepted);
+            return answer(result, 1, "");
+        }
+        String[] order = ecomOrders.get(form.get("order_number"));
+        boolean accept = action.equals("ACCEPT_ORDER");
+        if (order == null || !order[0].equals("NEW") || !accept && !action.equals("REJECT_ORDER")) return answer(result, 0, "unknown order or action");
+        order[0] = accept ? "ACCEPTED" : "REJECTED";
+        order[1] = form.getOrDefault("comment", "");
         return answer(result, 1, "");
     }
 

@@ -14,4 +14,7 @@ public class Constant {
     public static final int WEIGHT_EMBEDDED = 1;
     // printer role (printer table printer_type) of the receipt printer
     public static final int receipts_printer = 1;
+    // open bills: report types of a shared bill (also the pre-bill print types)
+    public static final int CUSTOMER_ORDER_REPORT_TYPE_TO_SHARE = 3;
+    public static final int HOLD_INVOICE_REPORT_TYPE_TO_SHARE = 5;
 }

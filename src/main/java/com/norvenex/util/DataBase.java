@@ -50,6 +50,12 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE product (code TEXT PRIMARY KEY, name TEXT, barcode TEXT, price REAL)");
         db.execSQL("CREATE TABLE printer (id INTEGER PRIMARY KEY AUTOINCREMENT, printer_type INTEGER, connection_method TEXT, device_address TEXT, device_id INTEGER, text_or_graphic INTEGER, styled_header_receipt INTEGER, styled_kot INTEGER, printing_method INTEGER, paper_size INTEGER)");
 
+        // Open bills (hold bills, KOTs, customer orders, e-commerce orders) with their items; employees they are assigned to
+        db.execSQL("CREATE TABLE employee (id TEXT PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE open_bill (main_invoice_number TEXT PRIMARY KEY, bill_type TEXT, data_table INTEGER, channel_code TEXT DEFAULT '', "
+                + "employee_id TEXT DEFAULT '', order_status TEXT DEFAULT '', comment TEXT DEFAULT '', status_sync INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE open_bill_item (main_invoice_number TEXT, product_code TEXT, name TEXT, qty REAL, price REAL)");
+
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
                 {"SERVER_URL", "http://127.0.0.1:8080/"}, {"APP_ID", "DEVICE-1"}, {"LOCATION_ID", "1"},
@@ -303,5 +309,64 @@ public class DataBase extends SQLiteOpenHelper {
             p.paperSize = c.getInt(7);
             return p;
         }
+    }
+
+    /** The employee with this id; its name is "" when there is none. */
+    public com.norvenex.models.Employee getEmploye(String employeeId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT name FROM employee WHERE id = ?", new String[]{employeeId})) {
+            return new com.norvenex.models.Employee(employeeId, c.moveToFirst() ? c.getString(0) : "");
+        }
+    }
+
+    private java.util.ArrayList<com.norvenex.models.OpenBillReceipt> openBills(String where, String... args) {
+        java.util.ArrayList<com.norvenex.models.OpenBillReceipt> bills = new java.util.ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT main_invoice_number, bill_type, data_table, channel_code, employee_id FROM open_bill WHERE "
+                + where + " ORDER BY main_invoice_number", args)) {
+            while (c.moveToNext()) {
+                com.norvenex.models.OpenBillReceipt bill = new com.norvenex.models.OpenBillReceipt(c.getString(0), c.getString(1), c.getInt(2), c.getString(3), c.getString(4));
+                try (Cursor i = db.rawQuery("SELECT product_code, name, qty, price FROM open_bill_item WHERE main_invoice_number = ?", new String[]{c.getString(0)})) {
+                    while (i.moveToNext()) bill.getItems().add(new com.norvenex.models.Receipt1.CartItem(i.getString(0), i.getString(1), i.getDouble(2), i.getDouble(3)));
+                }
+                bills.add(bill);
+            }
+        }
+        return bills;
+    }
+
+    /** The open bills, rejected e-commerce orders left out. */
+    public java.util.ArrayList<com.norvenex.models.OpenBillReceipt> getOpenBills() {
+        return openBills("order_status <> ?", "REJECTED");
+    }
+
+    /** The customer order (or else the other open bill) with this number; null when there is none. */
+    public com.norvenex.models.OpenBillReceipt getOpenBill(String mainInvoiceNumber, boolean customerOrder) {
+        java.util.ArrayList<com.norvenex.models.OpenBillReceipt> bills = openBills("main_invoice_number = ? AND (bill_type = 'CO') = CAST(? AS INTEGER)",
+                mainInvoiceNumber, customerOrder ? "1" : "0");
+        return bills.isEmpty() ? null : bills.get(0);
+    }
+
+    public void deleteOpenBill(String mainInvoiceNumber) {
+        getWritableDatabase().delete("open_bill_item", "main_invoice_number = ?", new String[]{mainInvoiceNumber});
+        getWritableDatabase().delete("open_bill", "main_invoice_number = ?", new String[]{mainInvoiceNumber});
+    }
+
+    /** Keeps an e-commerce order's new status (an accepted one moves to data table 1) for upload. */
+    public void setEComOrderStatus(String mainInvoiceNumber, String status, String comment) {
+        getWritableDatabase().execSQL("UPDATE open_bill SET order_status = ?, comment = ?, status_sync = 0, data_table = CASE WHEN ? = 'ACCEPTED' THEN 1 ELSE data_table END "
+                + "WHERE main_invoice_number = ?", new Object[]{status, comment, status, mainInvoiceNumber});
+    }
+
+    /** E-commerce order statuses not uploaded yet: {number, channel code, status, comment}. */
+    public java.util.ArrayList<String[]> getEComOrderStatusesToUpload() {
+        java.util.ArrayList<String[]> rows = new java.util.ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT main_invoice_number, channel_code, order_status, comment FROM open_bill WHERE status_sync = 0", null)) {
+            while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3)});
+        }
+        return rows;
+    }
+
+    public void setEComOrderStatusUploaded(String mainInvoiceNumber) {
+        getWritableDatabase().execSQL("UPDATE open_bill SET status_sync = 1 WHERE main_invoice_number = ?", new Object[]{mainInvoiceNumber});
     }
 }

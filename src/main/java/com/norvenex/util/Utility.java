@@ -46,4 +46,11 @@ public class Utility {
             return 0;
         }
     }
+
+    /**
+     * Shows the soft keyboard if hidden, hides it if shown.
+     */
+    public static void keyboardToggleSoftInput(Activity activity, int showFlags) {
+        ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(showFlags, 0);
+    }
 }
