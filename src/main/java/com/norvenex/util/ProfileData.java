@@ -82,4 +82,8 @@ public class ProfileData {
     public int getBarcodeType() {
         return intSetting("BARCODE_TYPE", Constant.WEIGHT_EMBEDDED);
     }
+
+    public int getDecimalPlaces() {
+        return intSetting("DECIMAL_PLACES", 2);
+    }
 }

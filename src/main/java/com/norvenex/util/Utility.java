@@ -46,4 +46,24 @@ public class Utility {
             return 0;
         }
     }
+
+    // Amounts at a number of decimal places, half up (issue 8b)
+    public static double round(double value, int places) {
+        return java.math.BigDecimal.valueOf(value).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static String getDecimalPlaceString(int places, double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(places, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * The amount a typed text holds (a dot or a comma as decimal mark), rounded; 0 when it holds none.
+     */
+    public static double convertLocaleDouble(String text, int places) {
+        try {
+            return round(Double.parseDouble(text.trim().replace(',', '.')), places);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
