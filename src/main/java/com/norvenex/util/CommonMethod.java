@@ -40,4 +40,23 @@ public class CommonMethod {
         }
         builder.show();
     }
+
+    // ---- Payment (PaymentDialog) ----
+
+    /** Payment options name the card method "Card"; the payment screen selects it as PaymentMethod.cardPayment. */
+    public static String convertCardToCreditCard(String paymentMethod) {
+        return "Card".equals(paymentMethod) ? com.norvenex.models.PaymentMethod.cardPayment : paymentMethod;
+    }
+
+    public static String convertCreditCardToCard(String paymentMethod) {
+        return com.norvenex.models.PaymentMethod.cardPayment.equals(paymentMethod) ? "Card" : paymentMethod;
+    }
+
+    /** The surcharge of the method's payment option on the amount, or null when the method has no option. */
+    public static com.norvenex.models.Surcharge getSurchargeValue(DataBase dataBase, double amount, String paymentMethod) {
+        com.norvenex.models.PaymentOptionModel option = dataBase.getPaymentOptionCashDetails(convertCreditCardToCard(paymentMethod));
+        if (option == null) return null;
+        return new com.norvenex.models.Surcharge(Utility.round(amount * option.getSurcharge() / 100, ProfileData.getInstance().getDecimalPlaces()),
+                paymentMethod + " Surcharge");
+    }
 }

@@ -14,4 +14,13 @@ public class Constant {
     public static final int WEIGHT_EMBEDDED = 1;
     // printer role (printer table printer_type) of the receipt printer
     public static final int receipts_printer = 1;
+
+    // ---- Payment (PaymentDialog) ----
+    public static final String featureMultiPayment = "12";
+    // R.integer.loading_layout of the screen layouts that hide the payment dialog's keypad
+    public static final int layout_normal = 1, layout_land = 2, layout_600_normal = 3, layout_820_normal = 4;
+    public static final String PG_PAX = "PAX";
+    public static final String PG_SKIP_PG = "SKIP_PG";
+    // not "1945": card payments with gateways offer the entry that skips the gateway
+    public static final String nineThreeFourPos = "0";
 }

@@ -50,6 +50,17 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE product (code TEXT PRIMARY KEY, name TEXT, barcode TEXT, price REAL)");
         db.execSQL("CREATE TABLE printer (id INTEGER PRIMARY KEY AUTOINCREMENT, printer_type INTEGER, connection_method TEXT, device_address TEXT, device_id INTEGER, text_or_graphic INTEGER, styled_header_receipt INTEGER, styled_kot INTEGER, printing_method INTEGER, paper_size INTEGER)");
 
+        // Payment: rows of the receipt being paid, payment options, gateways, credit notes, currencies, saved sales.
+        db.execSQL("CREATE TABLE payment_temp (id INTEGER PRIMARY KEY AUTOINCREMENT, payment_name TEXT, amount REAL, balance REAL, reference TEXT, is_round INTEGER, "
+                + "is_surcharge INTEGER, is_advance INTEGER, pg_code TEXT, surcharge_commit REAL, selected_method TEXT, parent_id TEXT, round_flag INTEGER)");
+        db.execSQL("CREATE TABLE payment_option (id INTEGER PRIMARY KEY AUTOINCREMENT, payment_method TEXT, cash_rounding_enable INTEGER DEFAULT 0, "
+                + "interval_id INTEGER DEFAULT 0, rule_id INTEGER DEFAULT 0, rounding_payment_type TEXT DEFAULT 'Rounding', surcharge REAL DEFAULT 0)");
+        db.execSQL("CREATE TABLE payment_gateway (pg_code TEXT, pg_name TEXT, payment_method TEXT, enable INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE credit_note (credit_note_id TEXT PRIMARY KEY, value REAL, is_finish INTEGER DEFAULT 0, receipt_processing_type INTEGER, main_invoice_number TEXT, advance_number TEXT)");
+        db.execSQL("CREATE TABLE currency (code TEXT PRIMARY KEY, value REAL, enable INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE sale (main_invoice_number TEXT, processing_type INTEGER, customer_id TEXT, total REAL, payment_method TEXT, date_time TEXT)");
+        db.execSQL("CREATE TABLE sale_payment (main_invoice_number TEXT, processing_type INTEGER, payment_name TEXT, amount REAL, balance REAL, reference TEXT, pg_code TEXT)");
+
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
         String[][] settings = {
                 {"SERVER_URL", "http://127.0.0.1:8080/"}, {"APP_ID", "DEVICE-1"}, {"LOCATION_ID", "1"},
@@ -302,6 +313,191 @@ public class DataBase extends SQLiteOpenHelper {
             p.printingMethod = c.getInt(6);
             p.paperSize = c.getInt(7);
             return p;
+        }
+    }
+
+    // ---- Payment (PaymentDialog): payment rows of the receipt being paid, options, gateways, credit notes, currencies, sales ----
+
+    /** Processing type of advance payments (PaymentDialog.CUSTOMER_ORDER_ADVANCE). */
+    private static final String ADVANCE = "9";
+    private static final String TEMP_ROWS = "SELECT id, payment_name, amount, balance, reference, surcharge_commit, is_advance FROM payment_temp";
+    private static final String OPTIONS = "SELECT payment_method, cash_rounding_enable, interval_id, rule_id, rounding_payment_type, surcharge FROM payment_option";
+
+    private java.util.ArrayList<com.norvenex.adapter.PaymentAdapter> payments(String sql, String... args) {
+        java.util.ArrayList<com.norvenex.adapter.PaymentAdapter> list = new java.util.ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                com.norvenex.adapter.PaymentAdapter p = new com.norvenex.adapter.PaymentAdapter(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getString(4));
+                p.defaultSurchargeValue = c.getDouble(5);
+                p.isAdvance = c.getInt(6) == 1;
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private double sum(String sql, String... args) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getDouble(0) : 0;
+        }
+    }
+
+    private boolean exists(String where, String... args) {
+        return android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "payment_temp", where, args) > 0;
+    }
+
+    private void deleteTemp(String where, String... args) {
+        getWritableDatabase().delete("payment_temp", where, args);
+    }
+
+    /**
+     * Adds a payment row; the flags mark rounding, surcharge (linked to parentPaymentId) and advance
+     * rows, roundFlag 1 automatic and 2 manual rounding. Returns the row's id.
+     */
+    public String addPayment(String paymentName, double amount, double balance, String reference, int isRound, int isSurcharge, int isAdvance,
+                             String pgCode, double surchargeCommit, String selectedPaymentMethod, String parentPaymentId, int roundFlag) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("INSERT INTO payment_temp (payment_name, amount, balance, reference, is_round, is_surcharge, is_advance, pg_code, surcharge_commit, "
+                        + "selected_method, parent_id, round_flag) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{paymentName, amount, balance, reference, isRound, isSurcharge, isAdvance, pgCode, surchargeCommit, selectedPaymentMethod, parentPaymentId, roundFlag});
+        return String.valueOf(android.database.DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null));
+    }
+
+    public void addAdvancePaymentTemp(String type, double amount, double balance, String reference, int isAdvance) {
+        addPayment(type, amount, balance, reference, 0, 0, isAdvance, "", 0.00, type, "-1", -1);
+    }
+
+    public double getPaymentTempTotal() {
+        return sum("SELECT TOTAL(amount) FROM payment_temp");
+    }
+
+    public double getCashRoundValue() {
+        return sum("SELECT TOTAL(amount) FROM payment_temp WHERE is_round = 1");
+    }
+
+    /** Payment rows the cashier sees and may delete: all but rounding and surcharge rows. */
+    public java.util.ArrayList<com.norvenex.adapter.PaymentAdapter> getTempPaymentListForPayment() {
+        return payments(TEMP_ROWS + " WHERE is_round = 0 AND is_surcharge = 0 ORDER BY id");
+    }
+
+    public java.util.ArrayList<com.norvenex.adapter.PaymentAdapter> getTempPaymentListForPrint() {
+        return payments(TEMP_ROWS + " ORDER BY id");
+    }
+
+    public void deletePaymentById(String id) {
+        deleteTemp("id = ?", id);
+    }
+
+    /** Deletes the surcharge rows of a payment; returns their total. */
+    public double deleteSurchargePayment(String parentId) {
+        double total = sum("SELECT TOTAL(amount) FROM payment_temp WHERE is_surcharge = 1 AND parent_id = ?", parentId);
+        deleteTemp("is_surcharge = 1 AND parent_id = ?", parentId);
+        return total;
+    }
+
+    public void deletePaymentTempDataByName(String paymentName) {
+        deleteTemp("payment_name = ?", paymentName);
+    }
+
+    public void deletePaymentTempAutoCashRoundData() {
+        deleteTemp("round_flag = 1");
+    }
+
+    public void deletePaymentTempManualCashRoundData() {
+        deleteTemp("round_flag = 2");
+    }
+
+    public boolean checkManualRoundApply() {
+        return exists("round_flag = 2");
+    }
+
+    public void deletePaymentTempDataWithoutAdvance() {
+        deleteTemp("is_advance = 0");
+    }
+
+    public boolean checkPayMethodExist(String paymentMethod) {
+        return exists("payment_name = ?", paymentMethod);
+    }
+
+    /** Whether this credit note already pays a row of the receipt. */
+    public boolean checkPayMethod(String creditNoteId) {
+        return exists("payment_name = ? AND reference = ?", com.norvenex.models.PaymentMethod.creditNotePayment, creditNoteId);
+    }
+
+    /** Whether a payment went through a payment gateway (it cannot be undone here). */
+    public boolean checkPaymentGatewayPaymentEnable() {
+        return exists("pg_code != ''");
+    }
+
+    public boolean checkVoucherPaymentEnable() {
+        return exists("payment_name = ?", com.norvenex.models.PaymentMethod.voucher);
+    }
+
+    private java.util.List<com.norvenex.models.PaymentOptionModel> options(String sql, String... args) {
+        java.util.List<com.norvenex.models.PaymentOptionModel> list = new java.util.ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                list.add(new com.norvenex.models.PaymentOptionModel(c.getString(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getString(4), c.getDouble(5)));
+            }
+        }
+        return list;
+    }
+
+    /** The payment options in their order; advance payments cannot be on credit. */
+    public java.util.List<com.norvenex.models.PaymentOptionModel> getPaymentOptionList(boolean isAdvance) {
+        return options(OPTIONS + " WHERE ? = 0 OR payment_method != ? ORDER BY id", isAdvance ? "1" : "0", com.norvenex.models.PaymentMethod.creditPayment);
+    }
+
+    /** The payment option of a method, or null when there is none. */
+    public com.norvenex.models.PaymentOptionModel getPaymentOptionCashDetails(String paymentMethod) {
+        java.util.List<com.norvenex.models.PaymentOptionModel> list = options(OPTIONS + " WHERE payment_method = ?", paymentMethod);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The enabled credit note's value; 0 when it is unknown or used. */
+    public double getCreditNoteValue(String creditNoteId) {
+        return sum("SELECT value FROM credit_note WHERE credit_note_id = ? AND is_finish = 0", creditNoteId);
+    }
+
+    public void updateCreditNoteIsFinish(String creditNoteId, int receiptProcessingType, String mainInvoiceNumber, String advanceNumber) {
+        getWritableDatabase().execSQL("UPDATE credit_note SET is_finish = 1, receipt_processing_type = ?, main_invoice_number = ?, advance_number = ? WHERE credit_note_id = ?",
+                new Object[]{receiptProcessingType, mainInvoiceNumber, advanceNumber, creditNoteId});
+    }
+
+    public java.util.ArrayList<com.norvenex.adapter.AlternativeCurrencyAdapter> getEnabledAlternativeCurrency() {
+        java.util.ArrayList<com.norvenex.adapter.AlternativeCurrencyAdapter> list = new java.util.ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT code, value FROM currency WHERE enable = 1 ORDER BY code", null)) {
+            while (c.moveToNext()) list.add(new com.norvenex.adapter.AlternativeCurrencyAdapter(c.getString(0), c.getDouble(1)));
+        }
+        return list;
+    }
+
+    /** The advance payments saved for an invoice. */
+    public java.util.ArrayList<com.norvenex.adapter.PaymentAdapter> getAdvancePaymentDataByMainInvoiceNumber(String mainInvoiceNumber) {
+        return payments("SELECT rowid, payment_name, amount, balance, reference, 0, 1 FROM sale_payment WHERE main_invoice_number = ? AND processing_type = ?",
+                mainInvoiceNumber, ADVANCE);
+    }
+
+    public double getAdvancePaymentTotal(String mainInvoiceNumber) {
+        return sum("SELECT TOTAL(amount) FROM sale_payment WHERE main_invoice_number = ? AND processing_type = ?",
+                mainInvoiceNumber, ADVANCE);
+    }
+
+    /**
+     * Saves the receipt being paid as a sale with its payment rows (the total is theirs) and marks its
+     * credit notes used.
+     */
+    public void saveSale(String mainInvoiceNumber, int processingType, String customerId, String paymentMethod, String dateTime) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.execSQL("INSERT INTO sale SELECT ?, ?, ?, TOTAL(amount), ?, ? FROM payment_temp", new Object[]{mainInvoiceNumber, processingType, customerId, paymentMethod, dateTime});
+            db.execSQL("INSERT INTO sale_payment SELECT ?, ?, payment_name, amount, balance, reference, pg_code FROM payment_temp ORDER BY id", new Object[]{mainInvoiceNumber, processingType});
+            db.execSQL("UPDATE credit_note SET is_finish = 1, receipt_processing_type = ?, main_invoice_number = ? WHERE credit_note_id IN "
+                    + "(SELECT reference FROM payment_temp WHERE payment_name = ?)", new Object[]{processingType, mainInvoiceNumber, com.norvenex.models.PaymentMethod.creditNotePayment});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 }

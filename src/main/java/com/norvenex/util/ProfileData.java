@@ -86,4 +86,31 @@ public class ProfileData {
     public int getDecimalPlaces() {
         return intSetting("DECIMAL_PLACES", 2);
     }
+
+    // ---- Payment (PaymentDialog) ----
+
+    public String getCurrency() {
+        return setting("CURRENCY", "USD");
+    }
+
+    /** A common setting as a number, 0 when unset ("24": alternative currencies on the payment screen). */
+    public int getCommonData(String key) {
+        return intSetting("COMMON_DATA_" + key, 0);
+    }
+
+    /** The customer displays, each "host:port" (setting CUSTOMER_DISPLAYS, comma separated). */
+    public List<String> getSpCustomerDisplays() {
+        String displays = setting("CUSTOMER_DISPLAYS", "");
+        return displays.isEmpty() ? new ArrayList<String>() : java.util.Arrays.asList(displays.split(","));
+    }
+
+    /** 1 when totals and payments are shown on a second display. */
+    public int getDualDisplay() {
+        return intSetting("DUAL_DISPLAY", 0);
+    }
+
+    /** The surcharge percentage that methods without surcharge save the customer. */
+    public double getDefaultSurchargeValue() {
+        return Double.parseDouble(setting("DEFAULT_SURCHARGE", "0"));
+    }
 }

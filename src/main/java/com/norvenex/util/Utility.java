@@ -66,4 +66,32 @@ public class Utility {
             return 0;
         }
     }
+
+    // ---- Payment (PaymentDialog) ----
+
+    /** Sets a ListView's height to its rows' so it shows them all inside a scrolling screen. */
+    public static void justifyListViewHeightBasedOnChildren(android.widget.ListView listView) {
+        android.widget.ListAdapter adapter = listView.getAdapter();
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View item = adapter.getView(i, null, listView);
+            item.measure(0, 0);
+            height += item.getMeasuredHeight() + (i > 0 ? listView.getDividerHeight() : 0);
+        }
+        android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height;
+        listView.setLayoutParams(params);
+    }
+
+    /** The position of the spinner item with this text; 0 when there is none. */
+    public static int getIndex(android.widget.Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) return i;
+        }
+        return 0;
+    }
+
+    public static void showSingleButtonAlertDialog(android.content.Context context, String title, String message) {
+        new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
 }
