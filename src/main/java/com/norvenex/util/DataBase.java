@@ -58,7 +58,7 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE payment_gateway (pg_code TEXT, pg_name TEXT, payment_method TEXT, enable INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE credit_note (credit_note_id TEXT PRIMARY KEY, value REAL, is_finish INTEGER DEFAULT 0, receipt_processing_type INTEGER, main_invoice_number TEXT, advance_number TEXT)");
         db.execSQL("CREATE TABLE currency (code TEXT PRIMARY KEY, value REAL, enable INTEGER DEFAULT 1)");
-        db.execSQL("CREATE TABLE sale (main_invoice_number TEXT, processing_type INTEGER, customer_id TEXT, total REAL, payment_method TEXT, date_time TEXT)");
+        db.execSQL("CREATE TABLE sale (main_invoice_number TEXT, processing_type INTEGER, customer_id TEXT, total REAL, date_time TEXT)");
         db.execSQL("CREATE TABLE sale_payment (main_invoice_number TEXT, processing_type INTEGER, payment_name TEXT, amount REAL, balance REAL, reference TEXT, pg_code TEXT)");
 
         // Shipped defaults: the device's configuration, the admin user and the walk-in customer.
@@ -454,6 +454,28 @@ public class DataBase extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    private java.util.List<com.norvenex.models.PaymentGateway> gateways(String sql, String... args) {
+        java.util.List<com.norvenex.models.PaymentGateway> list = new java.util.ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                com.norvenex.models.PaymentGateway pg = new com.norvenex.models.PaymentGateway();
+                pg.pgCode = c.getString(0);
+                pg.pgName = c.getString(1);
+                list.add(pg);
+            }
+        }
+        return list;
+    }
+
+    public java.util.List<com.norvenex.models.PaymentGateway> getEnablePaymentGateways() {
+        return gateways("SELECT pg_code, pg_name FROM payment_gateway WHERE enable = 1");
+    }
+
+    /** The enabled gateways of a payment method ("Card" for card payments). */
+    public java.util.List<com.norvenex.models.PaymentGateway> getPaymentGateways(String paymentMethod) {
+        return gateways("SELECT pg_code, pg_name FROM payment_gateway WHERE enable = 1 AND payment_method = ?", paymentMethod);
+    }
+
     /** The enabled credit note's value; 0 when it is unknown or used. */
     public double getCreditNoteValue(String creditNoteId) {
         return sum("SELECT value FROM credit_note WHERE credit_note_id = ? AND is_finish = 0", creditNoteId);
@@ -484,14 +506,16 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Saves the receipt being paid as a sale with its payment rows (the total is theirs) and marks its
-     * credit notes used.
+     * Saves the receipt being paid as a sale with its payment rows (the total is theirs), marks its
+     * credit notes used and takes its redeemed points off the customer.
      */
-    public void saveSale(String mainInvoiceNumber, int processingType, String customerId, String paymentMethod, String dateTime) {
+    public void saveSale(String mainInvoiceNumber, int processingType, String customerId, String dateTime) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            db.execSQL("INSERT INTO sale SELECT ?, ?, ?, TOTAL(amount), ?, ? FROM payment_temp", new Object[]{mainInvoiceNumber, processingType, customerId, paymentMethod, dateTime});
+            db.execSQL("INSERT INTO sale SELECT ?, ?, ?, TOTAL(amount), ? FROM payment_temp", new Object[]{mainInvoiceNumber, processingType, customerId, dateTime});
+            db.execSQL("UPDATE customer SET loyalty_points = loyalty_points - (SELECT TOTAL(amount) FROM payment_temp WHERE payment_name = ?) WHERE customer_id = ?",
+                    new Object[]{com.norvenex.models.PaymentMethod.pointsPayment, customerId});
             db.execSQL("INSERT INTO sale_payment SELECT ?, ?, payment_name, amount, balance, reference, pg_code FROM payment_temp ORDER BY id", new Object[]{mainInvoiceNumber, processingType});
             db.execSQL("UPDATE credit_note SET is_finish = 1, receipt_processing_type = ?, main_invoice_number = ? WHERE credit_note_id IN "
                     + "(SELECT reference FROM payment_temp WHERE payment_name = ?)", new Object[]{processingType, mainInvoiceNumber, com.norvenex.models.PaymentMethod.creditNotePayment});
