@@ -60,6 +60,10 @@ public class NetworkPrinter {
         return connections;
     }
 
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
     public void close() throws IOException {
         server.close();
     }

@@ -2246,7 +2246,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
                     DialogPaxErrorDisplay paxErrorDisplay = new DialogPaxErrorDisplay(PaymentDialog.this.context, "Payment error", resCode, resMsg, retryCount) {
                         @Override
                         public void retry() {
-                            createWalleePayment(PAYMENT, type);
+                            createWalleePayment(type, retryCount + 1);
                         }
                     };
                     paxErrorDisplay.show();

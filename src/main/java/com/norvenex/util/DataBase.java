@@ -445,7 +445,7 @@ public class DataBase extends SQLiteOpenHelper {
 
     /** The payment options in their order; advance payments cannot be on credit. */
     public java.util.List<com.norvenex.models.PaymentOptionModel> getPaymentOptionList(boolean isAdvance) {
-        return options(OPTIONS + " WHERE ? = 0 OR payment_method != ? ORDER BY id", isAdvance ? "1" : "0", com.norvenex.models.PaymentMethod.creditPayment);
+        return options(OPTIONS + " WHERE payment_method != ? ORDER BY id", isAdvance ? com.norvenex.models.PaymentMethod.creditPayment : "");
     }
 
     /** The payment option of a method, or null when there is none. */
