@@ -17,4 +17,13 @@ public class Constant {
     // open bills: report types of a shared bill (also the pre-bill print types)
     public static final int CUSTOMER_ORDER_REPORT_TYPE_TO_SHARE = 3;
     public static final int HOLD_INVOICE_REPORT_TYPE_TO_SHARE = 5;
+
+    // ---- Payment (PaymentDialog) ----
+    public static final String featureMultiPayment = "12";
+    // R.integer.loading_layout of the screen layouts that hide the payment dialog's keypad
+    public static final int layout_normal = 1, layout_land = 2, layout_600_normal = 3, layout_820_normal = 4;
+    public static final String PG_PAX = "PAX";
+    public static final String PG_SKIP_PG = "SKIP_PG";
+    // not "1945": card payments with gateways offer the entry that skips the gateway
+    public static final String nineThreeFourPos = "0";
 }
