@@ -365,7 +365,7 @@ public abstract class OpenBillsItemDialog extends BaseDialog {
         if (receiptString == null)
             receiptString = "";
 
-        ShareDialog1 shareDialog = new ShareDialog1(context, openBillReceipt, receiptString, Constant.HOLD_INVOICE_REPORT_TYPE_TO_SHARE);
+        ShareDialog1 shareDialog = new ShareDialog1(context, openBillReceipt, receiptString, type);
         shareDialog.show();
         shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
