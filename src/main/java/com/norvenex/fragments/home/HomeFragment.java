@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,8 +18,11 @@ import androidx.fragment.app.Fragment;
 import com.norvenex.adapter.ExternalPrinterAdapter;
 import com.norvenex.adapter.PaymentAdapter;
 import com.norvenex.database.ProductsDB;
+import com.norvenex.dialog.OpenBillsItemDialog;
 import com.norvenex.dialog.PaymentDialog;
+import com.norvenex.functions.AlternativeCurrencySelect;
 import com.norvenex.models.MainInvoiceId;
+import com.norvenex.models.OpenBillReceipt;
 import com.norvenex.models.Receipt1;
 import com.norvenex.models.SingletonReceipt;
 import com.norvenex.printers.dantsu_printer.DantsuReceiptPrinter;
@@ -38,7 +42,8 @@ import java.util.Collections;
 /**
  * The sale screen: a scanned barcode puts its product into the current receipt, shown as a cart
  * list with its total; Charge opens the payment dialog, which saves the sale, prints it on the
- * receipt printer and clears the cart.
+ * receipt printer and clears the cart. Open bills lists the open bills; a tapped one opens in its
+ * dialog.
  */
 public class HomeFragment extends Fragment {
 
@@ -46,7 +51,8 @@ public class HomeFragment extends Fragment {
     private EditText barcode;
     private ListView cart;
     private TextView total;
-    private Button charge;
+    private Button charge, openBillsButton;
+    private ListView openBills;
     private ArrayAdapter<Receipt1.CartItem> cartAdapter;
     private BarcodeValidator barcodeValidator;
 
@@ -84,7 +90,19 @@ public class HomeFragment extends Fragment {
         charge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                charge();
+                charge(DataBase2.makeMainInvoiceNumber().getMainInvoiceNumber(), null);
+            }
+        });
+        openBillsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOpenBills();
+            }
+        });
+        openBills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                openBill((OpenBillReceipt) parent.getItemAtPosition(position));
             }
         });
         showCart();
@@ -96,6 +114,8 @@ public class HomeFragment extends Fragment {
         cart = view.findViewById(R.id.cart);
         total = view.findViewById(R.id.total);
         charge = view.findViewById(R.id.charge);
+        openBillsButton = view.findViewById(R.id.open_bills);
+        openBills = view.findViewById(R.id.open_bill_list);
     }
 
     private Receipt1 receipt() {
@@ -107,10 +127,84 @@ public class HomeFragment extends Fragment {
         total.setText(getString(R.string.home_total, receipt().getReceiptWrapper().getReceiptGrandTotal()));
     }
 
+    private void showOpenBills() {
+        openBills.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new DataBase(requireContext()).getOpenBills()));
+    }
+
     /**
-     * Pays the current receipt in the payment dialog under the next invoice number.
+     * Opens the bill's dialog: edit loads it into the cart, payment charges it under its own invoice
+     * number (so its advances count), pre-bill prints it, delete removes it.
      */
-    private void charge() {
+    private void openBill(OpenBillReceipt bill) {
+        final DataBase dataBase = new DataBase(requireContext());
+        new OpenBillsItemDialog(this, requireActivity(), dataBase, bill, bill.toString()) {
+            @Override
+            public void completeDialog(OpenBillReceipt openBillReceipt) {
+            }
+
+            @Override
+            public void deleteDialog(OpenBillReceipt openBillReceipt) {
+            }
+
+            @Override
+            public void deleteDialogOnConform(OpenBillReceipt openBillReceipt) {
+                dataBase.deleteOpenBill(openBillReceipt.getMainInvoiceNumber());
+                showOpenBills();
+            }
+
+            @Override
+            public void deleteDialogOnCancel() {
+            }
+
+            @Override
+            public void editDialog(OpenBillReceipt openBillReceipt) {
+                loadIntoCart(openBillReceipt);
+            }
+
+            @Override
+            public void preBillDialog(OpenBillReceipt openBillReceipt) {
+                preBill(openBillReceipt).printBillItems();
+            }
+
+            @Override
+            public String preBillStringDialog(OpenBillReceipt openBillReceipt) {
+                return preBill(openBillReceipt).getBillText();
+            }
+
+            @Override
+            public void payment(OpenBillReceipt openBillReceipt, OpenBillsItemDialog openBillsItemDialog) {
+                loadIntoCart(openBillReceipt);
+                charge(openBillReceipt.getMainInvoiceNumber(), openBillsItemDialog);
+            }
+
+            @Override
+            public void rejectedOrder() {
+                showOpenBills();
+            }
+
+            @Override
+            public void acceptedOrder() {
+                showOpenBills();
+            }
+        }.show();
+    }
+
+    private AlternativeCurrencySelect preBill(OpenBillReceipt bill) {
+        return new AlternativeCurrencySelect(requireContext(), ProfileData.getInstance().getCurrency(), getString(R.string.open_bills_item_pre_bill),
+                bill, String.valueOf(bill.getBillType().equals("CO") ? 3 : 5));
+    }
+
+    private void loadIntoCart(OpenBillReceipt bill) {
+        receipt().clear();
+        receipt().getItems().addAll(bill.getItems());
+        showCart();
+    }
+
+    /**
+     * Pays the current receipt in the payment dialog under the invoice number; an open bill's
+     * dialog closes once its bill is paid (the bill leaves the open bills).
+     */
+    private void charge(String mainInvoiceNumber, final OpenBillsItemDialog openBill) {
         final DataBase dataBase = new DataBase(requireContext());
         PaymentDialog paymentDialog = new PaymentDialog(requireContext(), PaymentDialog.PAYMENT, this) {
             @Override
@@ -120,6 +214,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void dismissPayment() {
                 showCart();
+                if (openBill != null) {
+                    openBill.enablePaymentButton();
+                    showOpenBills();
+                }
             }
 
             @Override
@@ -154,6 +252,10 @@ public class HomeFragment extends Fragment {
                 print(dataBase, text.toString());
                 dataBase.deletePaymentTempDataWithoutAdvance();
                 clearCart();
+                if (openBill != null) {
+                    dataBase.deleteOpenBill(getMainInvoiceNumber());
+                    openBill.dismiss();
+                }
                 dismiss();
             }
 
@@ -162,7 +264,7 @@ public class HomeFragment extends Fragment {
                 receipt().setCustomer(DataBase2.getCustomerByCode(customerId));
             }
         };
-        paymentDialog.setMainInvoiceNumber(DataBase2.makeMainInvoiceNumber().getMainInvoiceNumber());
+        paymentDialog.setMainInvoiceNumber(mainInvoiceNumber);
         paymentDialog.setUserName(ProfileData.getInstance().getLoggedUser());
         paymentDialog.show();
     }
