@@ -20,9 +20,7 @@ public class UserFunction {
      * The back-office server's base URL from the settings; it also sets emailAlertURL.
      */
     public static String baseURL() {
-        DataBase db = DataBase.getInstance();
-        String url = db == null ? null : db.getSetting("SERVER_URL");
-        if (url == null) url = "http://127.0.0.1:8080/";
+        String url = DataBase.getInstance().getSetting("SERVER_URL");
         emailAlertURL = url + "modules/alerts.php";
         return url;
     }
