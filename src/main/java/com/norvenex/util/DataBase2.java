@@ -42,4 +42,14 @@ public class DataBase2 {
     public static ArrayList<PaymentAdapter> getAllTempPaymentMethods() {
         return DataBase.getInstance().getTempPaymentListForPrint();
     }
+
+    /** The customer order with this main invoice number (null when there is none). */
+    public static com.norvenex.models.OpenBillReceipt getCOByMainInvoiceNumber(String mainInvoiceNumber) {
+        return DataBase.getInstance().getOpenBill(mainInvoiceNumber, true);
+    }
+
+    /** The hold bill or KOT with this main invoice number (null when there is none). */
+    public static com.norvenex.models.OpenBillReceipt getKOTByMainInvoiceNumber(String mainInvoiceNumber) {
+        return DataBase.getInstance().getOpenBill(mainInvoiceNumber, false);
+    }
 }

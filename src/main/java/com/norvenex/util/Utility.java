@@ -47,6 +47,13 @@ public class Utility {
         }
     }
 
+    /**
+     * Shows the soft keyboard if hidden, hides it if shown.
+     */
+    public static void keyboardToggleSoftInput(Activity activity, int showFlags) {
+        ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(showFlags, 0);
+    }
+
     // Amounts at a number of decimal places, half up (issue 8b)
     public static double round(double value, int places) {
         return java.math.BigDecimal.valueOf(value).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
