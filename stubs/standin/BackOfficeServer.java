@@ -1,3 +1,4 @@
+// Stand-in for the back-office server (see the class comment); not the real server.
 package standin;
 
 import com.google.gson.JsonArray;

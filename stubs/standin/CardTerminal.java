@@ -1,3 +1,4 @@
+// Stand-in for the card terminal (see the class comment); not a real terminal.
 package standin;
 
 import com.norvenex.payment.util.Constant;

@@ -1,3 +1,4 @@
+// Stand-in for a network receipt printer (see the class comment); not a real printer.
 package standin;
 
 import java.io.ByteArrayOutputStream;
