@@ -1,5 +1,7 @@
 package com.norvenex.activity;
 
+import com.norvenex.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,10 +67,7 @@ public class ActivityInsertPinTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Waits.idleUntil(condition);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -1,5 +1,7 @@
 package com.norvenex.dialog;
 
+import com.norvenex.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,10 +109,7 @@ public class OpenBillsItemDialogTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Waits.idleUntil(done);
         assertTrue(done.getAsBoolean());
     }
 

@@ -1,5 +1,7 @@
 package com.norvenex.dialog;
 
+import com.norvenex.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,10 +114,7 @@ public class PaymentDialogTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Waits.idleUntil(done);
     }
 
     String rows(String sql) {

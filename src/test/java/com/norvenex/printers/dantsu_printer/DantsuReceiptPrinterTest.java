@@ -1,5 +1,7 @@
 package com.norvenex.printers.dantsu_printer;
 
+import com.norvenex.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +99,7 @@ public class DantsuReceiptPrinterTest {
     }
 
     private void awaitResults(int n) throws InterruptedException {
-        for (int i = 0; i < 250 && results.size() < n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Waits.idleUntil(() -> results.size() >= n);
     }
 
     /** What the network printer stand-in got, once jobs connections have ended. */
