@@ -1,12 +1,18 @@
 package com.norvenex.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norvenex.util.UserFunction;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Base of the API controllers: a Retrofit on the server's base URL from the settings.
+ * Base of the API controllers: a Retrofit on the server's base URL from the settings. Answers come
+ * back on the main thread, as Retrofit gives them on a device.
  */
 public abstract class BaseController<T> {
 
@@ -14,6 +20,12 @@ public abstract class BaseController<T> {
         return new Retrofit.Builder()
                 .baseUrl(UserFunction.baseURL())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
     }
 

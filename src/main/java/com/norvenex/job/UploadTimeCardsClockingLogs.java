@@ -38,12 +38,7 @@ public class UploadTimeCardsClockingLogs {
             if (row.get("transaction_id") == null || row.get("transaction_id").isEmpty()) withoutId.add(row);
         }
         if (withoutId.isEmpty()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    upload(rows);
-                }
-            }).start();
+            upload(rows);
             return;
         }
         new TimeCardTransactionIdApiCaller(appKey, locationId, appVersion, withoutId.size()) {
@@ -58,7 +53,17 @@ public class UploadTimeCardsClockingLogs {
         };
     }
 
-    private void upload(ArrayList<HashMap<String, String>> rows) {
+    /** Sends the rows on a background thread (the id answer arrives on the main thread). */
+    private void upload(final ArrayList<HashMap<String, String>> rows) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send(rows);
+            }
+        }).start();
+    }
+
+    private void send(ArrayList<HashMap<String, String>> rows) {
         try {
             JSONArray records = new JSONArray();
             for (HashMap<String, String> row : rows) {

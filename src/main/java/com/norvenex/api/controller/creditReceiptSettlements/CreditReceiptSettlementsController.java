@@ -1,15 +1,11 @@
 package com.norvenex.api.controller.creditReceiptSettlements;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.norvenex.api.BaseController;
 import com.norvenex.api.callback.CreditReceiptSettlementsDownloadCallBack;
 import com.norvenex.api.client.CreditSettlementsAPI;
 import com.norvenex.api.model.request.DownloadSettlementsRequest;
 
 import java.io.IOException;
-import java.util.concurrent.Executor;
 
 import okhttp3.ResponseBody;
 
@@ -28,12 +24,7 @@ public class CreditReceiptSettlementsController extends BaseController<DownloadS
 
     public CreditReceiptSettlementsController(CreditReceiptSettlementsDownloadCallBack creditReceiptSettlementsDownloadCallBack) {
         this.creditReceiptSettlementsDownloadCallBack = creditReceiptSettlementsDownloadCallBack;
-        service = getRetrofit().newBuilder().callbackExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                new Handler(Looper.getMainLooper()).post(command);
-            }
-        }).build().create(CreditSettlementsAPI.class);
+        service = getRetrofit().create(CreditSettlementsAPI.class);
     }
 
     @Override

@@ -1,15 +1,11 @@
 package com.norvenex.api.controller.customerHistory;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.norvenex.api.BaseController;
 import com.norvenex.api.callback.CustomerHistoryDownloadCallBack;
 import com.norvenex.api.client.CustomerHistoryAPI;
 import com.norvenex.api.model.request.DownloadCustomerHistoryRequest;
 
 import java.io.IOException;
-import java.util.concurrent.Executor;
 
 import okhttp3.ResponseBody;
 
@@ -28,12 +24,7 @@ public class DownloadCustomerHistoryController extends BaseController<DownloadCu
 
     public DownloadCustomerHistoryController(CustomerHistoryDownloadCallBack customerHistoryDownloadCallBack) {
         this.customerHistoryDownloadCallBack = customerHistoryDownloadCallBack;
-        service = getRetrofit().newBuilder().callbackExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                new Handler(Looper.getMainLooper()).post(command);
-            }
-        }).build().create(CustomerHistoryAPI.class);
+        service = getRetrofit().create(CustomerHistoryAPI.class);
     }
 
     @Override
