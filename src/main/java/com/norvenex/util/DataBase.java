@@ -281,10 +281,7 @@ public class DataBase extends SQLiteOpenHelper {
      * The unit price of the product with this code or barcode; 0 when there is none.
      */
     public double getProductPrice(String productCode) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT price FROM product WHERE code = ? OR barcode = ?",
-                new String[]{productCode, productCode})) {
-            return c.moveToFirst() ? c.getDouble(0) : 0;
-        }
+        return sum("SELECT price FROM product WHERE code = ? OR barcode = ?", productCode, productCode);
     }
 
     /** Saves a printer row. */

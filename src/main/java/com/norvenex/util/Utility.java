@@ -54,7 +54,7 @@ public class Utility {
         ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(showFlags, 0);
     }
 
-    // Amounts at a number of decimal places, half up (issue 8b)
+    // Amounts at a number of decimal places, half up
     public static double round(double value, int places) {
         return java.math.BigDecimal.valueOf(value).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
     }
@@ -67,11 +67,7 @@ public class Utility {
      * The amount a typed text holds (a dot or a comma as decimal mark), rounded; 0 when it holds none.
      */
     public static double convertLocaleDouble(String text, int places) {
-        try {
-            return round(Double.parseDouble(text.trim().replace(',', '.')), places);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return round(getNumuricString(text.replace(',', '.')), places);
     }
 
     // ---- Payment (PaymentDialog) ----
