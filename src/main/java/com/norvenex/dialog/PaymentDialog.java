@@ -629,7 +629,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
      * Returns the surcharge for the tendered amount minus change, which is the part actually
      * applied. Example: due 80 and typed 100 gives a surcharge on 80. When the cashier has removed
      * the surcharge, the row stays visible with 0.00 so the box can be ticked again. Advance
-     * payments never show it.
+     * payments never show it. The value is in the chosen currency, at alternativeValue.
      */
     private double setSurchargeValue() {
         double amount = Utility.round(getCashierTypeAmount() - getCashBalance(), decimalPlaces);
@@ -639,7 +639,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
             if (surcharge.getValue() > 0.00) {
                 if (!isAdvance()) {
                     if (addSurcharge)
-                        surchargeValue = surcharge.getValue();
+                        surchargeValue = surcharge.getValue() / alternativeValue;
                     surcharge_value.setText(" - " + Utility.getDecimalPlaceString(decimalPlaces, surchargeValue));
                     if (ProfileData.getInstance().getDualDisplay() == 1) {
                         try {
@@ -749,7 +749,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
     /**
      * The shown total is the payment total converted at alternativeValue, plus the surcharge
-     * returned above.
+     * returned above, converted the same way.
      */
     private void setPaymentTotalAmount() {
         double surchargeValue = setSurchargeValue();
@@ -2216,11 +2216,12 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
     }
 
     /**
-     * The amount sent to the terminal includes the surcharge. The transaction id is the terminal
-     * id followed by the current milliseconds.
+     * The tender less change is sent to the terminal with the surcharge. The transaction id is the
+     * terminal id followed by the current milliseconds.
      */
     private void createWalleePayment(int type, int retryCount) {
-        double amount = getCashierTypeAmount();
+        final double paidAmount = Utility.round(getCashierTypeAmount() - getCashBalance(), decimalPlaces);
+        double amount = paidAmount;
 
         Surcharge surcharge = CommonMethod.getSurchargeValue(dataBase, amount, selectedPaymentMethod);
 
@@ -2235,9 +2236,9 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
             public void paymentFinish(String resCode, String resMsg) {
                 if (resCode.equals(Constant.WALLEE_SUCCESS)) {
                     PaymentDialog.this.pgCode = Constant.PG_WALLEE;
-                    // The typed amount is recorded without the surcharge, since addPaymentTempData
-                    // adds the surcharge row itself.
-                    addPaymentTempData(getCashierTypeAmount(), 0.00, "", PaymentDialog.this.pgCode);
+                    // The tender less change is recorded without the surcharge, since
+                    // addPaymentTempData adds the surcharge row itself.
+                    addPaymentTempData(paidAmount, 0.00, "", PaymentDialog.this.pgCode);
                     if (type == PAYMENT) {
                         finishPayment();
                     }

@@ -2,6 +2,8 @@ package com.norvenex.models;
 
 import com.norvenex.adapter.PaymentAdapter;
 import com.norvenex.util.Constant;
+import com.norvenex.util.ProfileData;
+import com.norvenex.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -81,7 +83,7 @@ public class Receipt1 {
         public double getReceiptGrandTotal() {
             double total = 0;
             for (CartItem item : items) total += item.qty * item.price;
-            return total;
+            return Utility.round(total, ProfileData.getInstance().getDecimalPlaces());
         }
     }
 

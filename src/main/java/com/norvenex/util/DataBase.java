@@ -476,6 +476,11 @@ public class DataBase extends SQLiteOpenHelper {
         deleteTemp("is_advance = 0");
     }
 
+    /** Clears every payment row, advances too, once the payment is left or finished. */
+    public void deletePaymentTempData() {
+        deleteTemp(null);
+    }
+
     public boolean checkPayMethodExist(String paymentMethod) {
         return exists("payment_name = ?", paymentMethod);
     }

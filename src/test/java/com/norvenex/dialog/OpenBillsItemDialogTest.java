@@ -206,8 +206,16 @@ public class OpenBillsItemDialogTest {
         PaymentDialog pay = (PaymentDialog) ShadowDialog.getLatestDialog();
         assertEquals("W5", pay.getMainInvoiceNumber());
         assertEquals("3.00", ((TextView) pay.findViewById(R.id.cashier_type_amount)).getText().toString());
+        // back leaves no advance row behind: paying again still counts the advance once
+        click(pay.findViewById(R.id.back_payment));
+        click(button(R.id.main_button));
+        pay = (PaymentDialog) ShadowDialog.getLatestDialog();
+        assertEquals("3.00", ((TextView) pay.findViewById(R.id.cashier_type_amount)).getText().toString());
         click(pay.findViewById(R.id.main_charge));
         assertFalse(pay.isShowing() || dialog.isShowing());
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "payment_temp"));
+        // the receipt carries the number the sale is saved under
+        awaitPrinted("W5\nMilk  2.000 x 2.50\nTOTAL 5.00");
         assertTrue(button(R.id.main_button).isEnabled());
         assertEquals("", openBills());
     }

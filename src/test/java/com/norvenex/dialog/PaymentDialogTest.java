@@ -86,11 +86,15 @@ public class PaymentDialogTest {
         db.addPrinter(new ExternalPrinterAdapter(Constant.receipts_printer, "Network", "127.0.0.1"));
     }
 
-    /** Scans the barcode on the sale screen and opens the payment dialog with Charge. */
-    void charge(String barcode) {
+    void scan(String barcode) {
         EditText field = activity.findViewById(R.id.barcode);
         field.setText(barcode);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Scans the barcode on the sale screen and opens the payment dialog with Charge. */
+    void charge(String barcode) {
+        scan(barcode);
         activity.findViewById(R.id.charge).performClick();
         ShadowLooper.idleMainLooper();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PaymentDialog) pay = (PaymentDialog) d;
@@ -203,6 +207,27 @@ public class PaymentDialogTest {
     }
 
     @Test
+    public void inexactCartTotalIsPaidAndPrintedAsAnImage() throws Exception {
+        options("Cash");
+        printer = new NetworkPrinter(9100);
+        ExternalPrinterAdapter graphic = new ExternalPrinterAdapter(Constant.receipts_printer, "Network", "127.0.0.1");
+        graphic.textOrGraphic = 1;
+        db.addPrinter(graphic);
+        sql("INSERT INTO product (code, name, barcode, price) VALUES ('P3', 'Tea', '333', 1.1), ('P4', 'Jam', '444', 2.2)");
+        scan("333");
+        charge("444");
+        assertEquals("3.30", text(R.id.payment_total));
+        type("5");
+        assertEquals("1.70", text(R.id.cash_balance));
+        click(R.id.main_charge);
+        assertFalse(pay.isShowing());
+        assertEquals("INV-1 Cash 3.3 1.7;", sales());
+        await(() -> printer.getConnections() == 1);
+        String printed = new String(printer.getReceived(), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("\u001dv0") && !printed.contains("Tea"));
+    }
+
+    @Test
     public void cardGoesThroughTheGatewayChooserAndTheTerminal() throws Exception {
         options("Cash", "Card");
         sql("INSERT INTO payment_gateway (pg_code, pg_name, payment_method) VALUES ('WALLEE', 'Wallee', 'Card')");
@@ -233,6 +258,13 @@ public class PaymentDialogTest {
         click(R.id.back_payment);
         assertTrue(pay.isShowing());
         assertEquals("1 WALLEE;", rows("SELECT COUNT(*), pg_code FROM payment_temp"));
+        // a tender above the due: the terminal is charged and the row records the tender less change
+        type("10");
+        click(R.id.main_charge);
+        pick(1);
+        await(() -> sales().contains("INV-2"));
+        assertEquals("INV-1 Credit Card 12.5 0;INV-2 Credit Card 5 0;INV-2 Credit Card 7.5 0;", sales());
+        assertEquals(12.5, terminal.total, 0.001);
         terminal.stop();
     }
 
@@ -369,13 +401,17 @@ public class PaymentDialogTest {
 
     @Test
     public void alternativeCurrencyConvertsTheDueAmountAndBack() {
-        options("Cash");
+        sql("INSERT INTO payment_option (payment_method, surcharge) VALUES ('Cash', 0), ('Card', 2)");
         db.setSetting("COMMON_DATA_24", "1");
         sql("INSERT INTO currency (code, value) VALUES ('EUR', 2)");
         charge("111");
         assertEquals(View.VISIBLE, v(R.id.alternative_currency_wrapper).getVisibility());
         currency(1);
         assertEquals("6.25 6.25", text(R.id.cashier_type_amount) + " " + text(R.id.payment_total));
+        // the surcharge is shown and added in the chosen currency: (12.50 + 0.25) / 2
+        click(R.id.payment_2);
+        assertEquals(" - 0.13 6.38", text(R.id.surcharge_value) + " " + text(R.id.payment_total));
+        click(R.id.payment_1);
         currency(0);
         assertEquals("12.50 12.50", text(R.id.cashier_type_amount) + " " + text(R.id.payment_total));
         currency(1);

@@ -1,5 +1,9 @@
 package com.norvenex.fragments.home;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -222,6 +226,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void back() {
+                dataBase.deletePaymentTempData();
                 barcode.requestFocus();
             }
 
@@ -234,7 +239,7 @@ public class HomeFragment extends Fragment {
             public void printSplitPayment(MainInvoiceId invoiceId) {
                 ArrayList<PaymentAdapter> payments = receipt().getPaymentMethodList();
                 PaymentAdapter part = payments.get(payments.size() - 1);
-                print(dataBase, invoiceId.getMainInvoiceNumber() + "\n" + part.getType() + " " + amount(part.getAmount()) + "\n"
+                print(dataBase, getMainInvoiceNumber() + "\n" + part.getType() + " " + amount(part.getAmount()) + "\n"
                         + getString(R.string.home_receipt_balance, amount(getSplitBalance())));
             }
 
@@ -242,7 +247,7 @@ public class HomeFragment extends Fragment {
             public void finishReceipt(MainInvoiceId invoiceId) {
                 // a split's parts are paid one by one; the sale is saved once the last one is
                 if (getIsSplit()) save();
-                StringBuilder text = new StringBuilder(invoiceId.getMainInvoiceNumber());
+                StringBuilder text = new StringBuilder(getMainInvoiceNumber());
                 for (Receipt1.CartItem item : receipt().getItems()) text.append('\n').append(item);
                 text.append('\n').append(getString(R.string.home_receipt_total, amount(receipt().getReceiptPaidValue())));
                 for (PaymentAdapter p : receipt().getPaymentMethodList()) {
@@ -250,7 +255,7 @@ public class HomeFragment extends Fragment {
                     if (p.getBalance() > 0) text.append('\n').append(getString(R.string.home_receipt_change, amount(p.getBalance())));
                 }
                 print(dataBase, text.toString());
-                dataBase.deletePaymentTempDataWithoutAdvance();
+                dataBase.deletePaymentTempData();
                 clearCart();
                 if (openBill != null) {
                     dataBase.deleteOpenBill(getMainInvoiceNumber());
@@ -274,12 +279,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Prints the text on the receipt printer, when one is set.
+     * Prints the text on the receipt printer, when one is set; a printer set to graphic printing
+     * gets the same lines drawn as a bitmap.
      */
     private void print(DataBase dataBase, String text) {
         ExternalPrinterAdapter printer = dataBase.getReceiptPrinter();
         if (printer == null) return;
-        new DantsuReceiptPrinter(requireContext(), printer, Collections.singletonList(text), 1, null, null, 1) {
+        Bitmap bitmap = printer.textOrGraphic == 1 ? receiptBitmap(text) : null;
+        new DantsuReceiptPrinter(requireContext(), printer, Collections.singletonList(text), 1, null, bitmap, 1) {
             @Override
             public void printSuccess() {
                 Log.d(TAG, "printed");
@@ -290,6 +297,21 @@ public class HomeFragment extends Fragment {
                 Log.d(TAG, "not printed");
             }
         }.print();
+    }
+
+    /**
+     * The text's lines drawn black on white, one under another.
+     */
+    private static Bitmap receiptBitmap(String text) {
+        String[] lines = text.split("\n");
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(24);
+        Bitmap bitmap = Bitmap.createBitmap(384, 30 * lines.length + 10, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 0, 30 * (i + 1), paint);
+        return bitmap;
     }
 
     /**
