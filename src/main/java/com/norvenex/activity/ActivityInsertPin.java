@@ -823,6 +823,7 @@ public class ActivityInsertPin extends AppCompatActivity {
 
         linearLayoutPin.setVisibility(View.VISIBLE);
         layoutTimeClock.setVisibility(View.GONE);
+        buttonGoToPos.setEnabled(true);
         buttonClockIn.setEnabled(false);
         buttonClockIn.setTextColor(getResources().getColor(R.color.input_under_line));
         buttonClockOut.setEnabled(false);

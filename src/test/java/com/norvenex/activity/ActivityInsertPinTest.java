@@ -164,13 +164,24 @@ public class ActivityInsertPinTest {
     @Test
     public void timeClockInThenOut() throws Exception {
         sql("INSERT INTO feature (feature_id, enable) VALUES (?, 1)", "16");
+        sql("INSERT INTO system_user (username, name, pin) VALUES (?, ?, ?)", "jane", "Jane", "5678");
         ActivityInsertPin a = Robolectric.buildActivity(ActivityInsertPin.class).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.buttonTimeClock).getVisibility());
+        // clocked in without a subscription: the login is refused, and Back brings the pad back
+        a.findViewById(R.id.buttonTimeClock).performClick();
+        type(a, "5678");
+        a.findViewById(R.id.buttonClockIn).performClick();
+        a.findViewById(R.id.buttonGoToPos).performClick();
+        assertTrue(db.isAlreadyAddedClockInExist("jane"));
+        waitFor(() -> server.timeCards.size() == 1);
+        assertEquals(a.getString(R.string.pin_insert_subscription_expired), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.back).performClick();
         a.findViewById(R.id.buttonTimeClock).performClick();
         type(a, "1234");
         assertTrue(a.findViewById(R.id.buttonClockIn).isEnabled());
         a.findViewById(R.id.buttonClockIn).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutTimeClock).getVisibility());
+        assertTrue(a.findViewById(R.id.buttonGoToPos).isEnabled());
         assertTrue(((TextView) a.findViewById(R.id.textViewUserWithStatus)).getText().toString().startsWith("admin"));
         a.findViewById(R.id.buttonGoToPos).performClick();
         assertTrue(db.isAlreadyAddedClockInExist("admin"));
@@ -192,7 +203,7 @@ public class ActivityInsertPinTest {
         assertEquals(1, count("SELECT COUNT(*) FROM time_card_logs WHERE username = ? AND clock_out_date != ''", "admin"));
         assertNull(startedActivity(b));
         assertEquals(View.VISIBLE, b.findViewById(R.id.linearLayoutPin).getVisibility());
-        waitFor(() -> server.timeCards.size() == 1);
+        waitFor(() -> server.timeCards.size() == 2);
     }
 
     @Test
