@@ -13,20 +13,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProvider;
-
+import com.google.firebase.messaging.RemoteMessage;
 import com.norvenex.fragments.modelClass.SharedPref;
+import com.norvenex.job.FirebasePushService;
 import com.norvenex.job.UploadTimeCardsClockingLogs;
 import com.norvenex.models.DataSyncStatus;
 import com.norvenex.util.DataBase;
 import com.norvenex.util.ProfileData;
-import com.norvenex.viewmodels.FirebasePushViewModel;
 import com.smartsell.sale.R;
 
 import org.junit.After;
@@ -57,6 +56,9 @@ public class ActivityInsertPinTest {
     @Before
     public void setUp() throws Exception {
         server = new BackOfficeServer(0);
+        // the server knows the device's users, so a refresh from an earlier push keeps them
+        server.users.put("admin", new String[]{"Admin", "1234"});
+        server.users.put("jane", new String[]{"Jane", "5678"});
         db = new DataBase(RuntimeEnvironment.getApplication());
         db.setSetting("SERVER_URL", server.getBaseUrl());
     }
@@ -228,13 +230,16 @@ public class ActivityInsertPinTest {
 
     @Test
     public void pushRefreshesUsers() throws Exception {
-        server.users.put("admin", new String[]{"Admin", "1234"});
+        server.users.put("admin", new String[]{"Admin", "2468"});
         server.users.put("bob", new String[]{"Bob", "4321"});
         sql("INSERT INTO subscription (user_id, start_date, end_date, status) VALUES (?, ?, ?, 1)", "bob", "2000-01-01", "2999-12-31");
         ActivityInsertPin a = Robolectric.buildActivity(ActivityInsertPin.class).setup().get();
-        FirebasePushViewModel push = new ViewModelProvider(a).get(FirebasePushViewModel.class);
-        ((MutableLiveData<String>) push.getMessageLiveData()).setValue("USER_UPDATE");
+        // the push service's part: build the receiver and hand it a message
+        Bundle data = new Bundle();
+        data.putString("action", "USER_UPDATE");
+        Robolectric.buildService(FirebasePushService.class).create().get().onMessageReceived(new RemoteMessage(data));
         waitFor(() -> "Bob".equals(db.getName("bob")));
+        assertEquals(1, count("SELECT COUNT(*) FROM system_user WHERE username = 'admin' AND pin = ?", "2468"));
         type(a, "4321");
         assertEquals(MainActivity.class.getName(), startedActivity(a));
         assertEquals("bob", SharedPref.getLoggedUser(a));
