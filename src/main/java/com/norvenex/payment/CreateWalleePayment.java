@@ -68,8 +68,7 @@ public abstract class CreateWalleePayment {
             client = new NetClient(dataBase.getSetting("TERMINAL_HOST"), Integer.parseInt(dataBase.getSetting("TERMINAL_PORT")), TAG);
             client.sendMessage(tag("transType", Constant.TRANS_TYPE_SALE) + tag("amount", amount) + tag(Constant.TRANS_REF_NUM, transactionId));
             answer = client.getMessage();
-        } catch (IOException | NullPointerException | IllegalArgumentException e) {
-            // NetClient throws NullPointerException when it could not connect
+        } catch (IOException | IllegalArgumentException e) {
             Log.d(TAG, "terminal not reached: " + e);
         } finally {
             if (client != null) client.disConnectWithServer();

@@ -35,6 +35,12 @@ public class BarcodeValidator {
         // Only INTERNAL_BARCODE plays the beep; EXTERNAL_BARCODE and any other type are silent.
         if (type == INTERNAL_BARCODE) {
             MediaPlayer bleep = MediaPlayer.create(context, R.raw.scanner_beep);
+            bleep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             bleep.start();
         }
         if (barcode.length() > 0) {

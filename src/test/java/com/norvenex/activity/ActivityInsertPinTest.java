@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.norvenex.api.apiCaller.TimeCardTransactionIdApiCaller;
 import com.norvenex.fragments.modelClass.SharedPref;
 import com.norvenex.job.FirebasePushService;
 import com.norvenex.job.UploadTimeCardsClockingLogs;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -226,6 +233,29 @@ public class ActivityInsertPinTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, count("SELECT COUNT(*) FROM time_card_logs WHERE sync_status = ?", String.valueOf(DataSyncStatus.NEW_RECORD)));
         assertEquals(2, count("SELECT COUNT(*) FROM time_card_logs WHERE sync_status = ?", String.valueOf(DataSyncStatus.UPLOAD_FAILED_RECORD)));
+
+        // the id request fails, then gets an answer without ids: each time the caller hears of it
+        final List<List<String>> answers = new ArrayList<>();
+        Runnable askForId = () -> new TimeCardTransactionIdApiCaller("DEVICE-1", "1", "1.0", 1) {
+            @Override
+            public void onResponse(List<String> uniqueIds) {
+                answers.add(uniqueIds);
+            }
+        };
+        askForId.run();
+        waitFor(() -> answers.size() == 1);
+        HttpServer malformed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        malformed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        malformed.start();
+        db.setSetting("SERVER_URL", "http://127.0.0.1:" + malformed.getAddress().getPort() + "/");
+        askForId.run();
+        waitFor(() -> answers.size() == 2);
+        malformed.stop(0);
+        assertEquals("[[], []]", answers.toString());
     }
 
     @Test

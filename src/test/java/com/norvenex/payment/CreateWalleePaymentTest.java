@@ -15,11 +15,15 @@ import com.norvenex.util.Constant;
 import com.norvenex.util.DataBase;
 import com.norvenex.util.ProfileData;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.CardTerminal;
 
@@ -64,5 +68,10 @@ public class CreateWalleePaymentTest {
             while (c.moveToNext()) rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2)).append(';');
         }
         assertEquals("INV-7 80.5 0;INV-7 120.0 1;INV-7 70.0 1;", rows.toString());
+        // the request is not written to the log
+        String sent = Arrays.toString("<transType>".getBytes(StandardCharsets.UTF_8));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(com.norvenex.payment.util.Constant.LOG_TAG)) {
+            assertFalse(item.msg, item.msg.contains(sent.substring(1, sent.length() - 1)));
+        }
     }
 }

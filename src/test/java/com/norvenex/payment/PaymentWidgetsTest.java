@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -74,8 +76,13 @@ public class PaymentWidgetsTest {
             assertEquals("<transType>SALE</transType>", received.get());
             assertEquals(answer, msg);
             assertEquals("approved", new StringSplitter().split(msg, "errorText"));
-            // the peer has closed: no frame, so an empty message
-            assertEquals("", client.getMessage());
+            // the peer has closed: no frame, so the read fails
+            assertThrows(IOException.class, client::getMessage);
+            client.disConnectWithServer();
+            // after a disconnect the next message connects again
+            assertFalse(client.isConnected());
+            client.sendMessage("<transType>SALE</transType>");
+            assertTrue(client.isConnected());
             client.disConnectWithServer();
         }
     }

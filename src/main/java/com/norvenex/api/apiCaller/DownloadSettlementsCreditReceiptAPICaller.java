@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Requests the credit settlements for one receipt, identified by customer, original terminal key
- * and receipt number. Only success has an abstract hook; there is no failure hook for subclasses.
+ * and receipt number. Subclasses get success() or failed().
  */
 public abstract class DownloadSettlementsCreditReceiptAPICaller implements CreditReceiptSettlementsDownloadCallBack {
 
@@ -82,18 +82,21 @@ public abstract class DownloadSettlementsCreditReceiptAPICaller implements Credi
                     JSONObject result = jsonObject.getJSONObject("result");
                     // Fails the parse when the response has no "error" field
                     jsonObject.getString("error");
-                    // A parse error or a Status other than 1 ends here without calling success().
-                    // The caller receives no callback in those cases.
+                    // A parse error or a Status other than 1 ends in failed().
                     if (result.getInt("Status") == 1){
                         try {
                             System.out.println(result);
                             success(setResponseDataToModel(result));
                         }catch (JSONException e){
+                            failed();
                             e.printStackTrace();
                         }
 
+                    } else {
+                        failed();
                     }
                 }catch (JSONException e){
+                    failed();
                     e.printStackTrace();
                 }
             }
@@ -157,11 +160,13 @@ public abstract class DownloadSettlementsCreditReceiptAPICaller implements Credi
 
     @Override
     public void OnFailure(String msg, int code) {
-        // On a transport or HTTP failure, the dialog is dismissed and a toast shown. success() is
-        // not called.
+        // On a transport or HTTP failure, the dialog is dismissed and a toast shown before
+        // failed() is called.
         salesPlayProgressDialog.dismiss();
         CommonMethod.showToast(context, R.string.download_settle_credit_receipt_api_internet_required);
+        failed();
     }
 
     public abstract void success(DownloadSettlementsCreditReceiptResponse creditReceiptResponse);
+    public abstract void failed();
 }

@@ -5,6 +5,7 @@ import com.norvenex.api.controller.TimeCardTransactionIdGenerateController.TimeC
 import com.norvenex.api.model.request.TimeCardTransactionIdRequest;
 import com.norvenex.util.Utility;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public abstract class TimeCardTransactionIdApiCaller implements TimeCardTransact
     public void onSuccess(String body) {
         JSONObject jsonObject;
         try {
-            // Any exception in parsing is caught here. In that case onResponse is never called.
+            // Any exception in parsing is caught here. In that case onResponse gets no IDs.
             jsonObject = new JSONObject(body);
             System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkkkk" + jsonObject);
             JSONObject result = jsonObject.getJSONObject("result");
@@ -64,15 +65,17 @@ public abstract class TimeCardTransactionIdApiCaller implements TimeCardTransact
             List<String> uniqueIds = Utility.convertJsonArrayToList(unique_idsArray.toString());
             onResponse(uniqueIds);
         } catch (Exception e) {
+            e.printStackTrace();
+            onResponse(new ArrayList<String>());
         }
     }
 
 
     @Override
     public void OnFailure(String msg, int code) {
-        // Failures are only printed. onResponse is not called, so subclasses cannot tell a failure
-        // from a pending request.
+        // Failures are printed, and onResponse gets no IDs.
         System.out.println("boomm" + code);
+        onResponse(new ArrayList<String>());
     }
 
     public abstract void onResponse(List<String> uniqueIds);

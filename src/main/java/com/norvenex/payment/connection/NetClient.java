@@ -10,7 +10,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 public class NetClient {
     public static final int BUFFER_SIZE = 2048;
@@ -27,7 +26,7 @@ public class NetClient {
         this.port = port;
     }
 
-    public void connectWithServer() {
+    public void connectWithServer() throws IOException {
 
         try {
             if(socket == null) {
@@ -38,6 +37,7 @@ public class NetClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -63,6 +63,9 @@ public class NetClient {
                 }
             }
         }
+        socket = null;
+        out = null;
+        in = null;
     }
 
     public void sendMessage(String message) throws IOException  {
@@ -73,7 +76,7 @@ public class NetClient {
         {
             connectWithServer();
 
-            Log.e(Constant.LOG_TAG, "WRITE1 " + Arrays.toString(bytes));
+            Log.e(Constant.LOG_TAG, "WRITE1");
             Log.e(Constant.LOG_TAG, "LENGTH " + bytes.length);
             // length-prefixed frame
             out.writeInt(bytes.length);
@@ -83,7 +86,7 @@ public class NetClient {
         }
     }
 
-    public String getMessage() {
+    public String getMessage() throws IOException {
 
         int length;
         try {
@@ -99,8 +102,8 @@ public class NetClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-            return "";
     }
 
     private byte[] readBytes(int length) throws IOException {

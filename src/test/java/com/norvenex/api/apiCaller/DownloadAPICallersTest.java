@@ -96,12 +96,17 @@ public class DownloadAPICallersTest {
         assertEquals(activity.getString(R.string.download_customer_history_api_internet_required), ShadowToast.getTextOfLatestToast());
     }
 
-    private List<DownloadSettlementsCreditReceiptResponse> settlements(String receiptNo) throws InterruptedException {
-        final List<DownloadSettlementsCreditReceiptResponse> answers = new ArrayList<>();
+    private List<Object> settlements(String receiptNo) throws InterruptedException {
+        final List<Object> answers = new ArrayList<>();
         new DownloadSettlementsCreditReceiptAPICaller(activity, "DOWNLOAD_SETTLEMENTS", "C7", "T-9", receiptNo) {
             @Override
             public void success(DownloadSettlementsCreditReceiptResponse response) {
                 answers.add(response);
+            }
+
+            @Override
+            public void failed() {
+                answers.add("failed");
             }
         }.startDownload();
         final Dialog progress = ShadowDialog.getLatestDialog();
@@ -121,18 +126,19 @@ public class DownloadAPICallersTest {
         server.creditSettlements.put("C7/T-9/INV-42", Arrays.asList(
                 new String[]{"S1", "2024-02-01 12:00", "30.00", "CASH", "T-3", ""},
                 new String[]{"S2", "2024-02-10 16:20", "25.50", "OTHER", "T-9", "VOUCHER"}));
-        List<DownloadSettlementsCreditReceiptResponse> answers = settlements("INV-42");
+        List<Object> answers = settlements("INV-42");
         assertEquals(1, answers.size());
-        assertEquals(44.5, answers.get(0).getInvoiceCreditBalance(), 0.0);
-        List<CreditSettlementAdapter> rows = answers.get(0).getCreditSettlementAdapterList();
+        DownloadSettlementsCreditReceiptResponse answer = (DownloadSettlementsCreditReceiptResponse) answers.get(0);
+        assertEquals(44.5, answer.getInvoiceCreditBalance(), 0.0);
+        List<CreditSettlementAdapter> rows = answer.getCreditSettlementAdapterList();
         assertEquals(2, rows.size());
         assertEquals("S1|2024-02-01 12:00|30.00|CASH|T-3|0||C7|T-9|INV-42", row(rows.get(0)));
         assertEquals("S2|2024-02-10 16:20|25.50|OTHER|T-9|1|VOUCHER|C7|T-9|INV-42", row(rows.get(1)));
 
-        assertTrue(settlements("INV-43").isEmpty());    // unknown receipt: Status 0
+        assertEquals(Arrays.asList("failed"), settlements("INV-43"));   // unknown receipt: Status 0
         assertNull(ShadowToast.getTextOfLatestToast());
         server.stop();
-        assertTrue(settlements("INV-42").isEmpty());
+        assertEquals(Arrays.asList("failed"), settlements("INV-42"));
         assertEquals(activity.getString(R.string.download_settle_credit_receipt_api_internet_required), ShadowToast.getTextOfLatestToast());
     }
 }
