@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0;
+import com.google.firebase.ApiModelOutline;
 import com.norvenex.payment.connection.NetClient;
 import com.norvenex.payment.util.StringSplitter;
 import com.norvenex.payment.widget.DialogPaxBatchResponseDisplay;
@@ -154,11 +154,11 @@ public class PaymentWidgetsTest {
     public void outlinedCallsReachMaterialViews() {
         activity.setTheme(R.style.AppTheme);
         AppBarLayout appBar = new AppBarLayout(activity);
-        Timestamp$$ExternalSyntheticApiModelOutline0.m(appBar, true);
+        ApiModelOutline.setKeyboardNavigationCluster(appBar, true);
         assertTrue(appBar.isKeyboardNavigationCluster());
-        assertNull(Timestamp$$ExternalSyntheticApiModelOutline0.m(appBar));
+        assertNull(ApiModelOutline.getForeground(appBar));
         TextInputLayout input = new TextInputLayout(activity);
-        assertNotNull(Timestamp$$ExternalSyntheticApiModelOutline0.m(input));
-        assertNotNull(Timestamp$$ExternalSyntheticApiModelOutline0.m());
+        assertNotNull(ApiModelOutline.getAutofillId(input));
+        assertNotNull(ApiModelOutline.newResourcesLoader());
     }
 }

@@ -16,35 +16,35 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.textfield.TextInputLayout
 
 // Outlined calls to platform APIs that are newer than the minimum SDK level.
-object `Timestamp$$ExternalSyntheticApiModelOutline0` {
+object ApiModelOutline {
     /**
      * Requires API 23. Returns null while the layout is not attached to a window.
      */
     @JvmStatic
-    fun m(layout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+    fun getRootWindowInsets(layout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
         return layout.getRootWindowInsets()
     }
 
     @JvmStatic
-    fun m(layout: AppBarLayout): Drawable? {
+    fun getForeground(layout: AppBarLayout): Drawable? {
         return layout.getForeground()
     }
 
     @JvmStatic
-    fun m(layout: TextInputLayout): AutofillId? {
+    fun getAutofillId(layout: TextInputLayout): AutofillId? {
         return layout.getAutofillId()
     }
 
     // Intentionally empty.
     @JvmStatic
-    fun m_3() {
+    fun noOp() {
     }
 
     /**
      * Requires API 29. This only creates the exception; the caller decides whether to throw it.
      */
     @JvmStatic
-    fun m_2(): InspectionCompanion.UninitializedPropertyMapException {
+    fun newUninitializedPropertyMapException(): InspectionCompanion.UninitializedPropertyMapException {
         return InspectionCompanion.UninitializedPropertyMapException()
     }
 
@@ -53,12 +53,12 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
      * exist on older devices.
      */
     @JvmStatic
-    fun m(): ResourcesLoader {
+    fun newResourcesLoader(): ResourcesLoader {
         return ResourcesLoader()
     }
 
     @JvmStatic
-    fun m(layout: AppBarLayout, exclusive: Boolean) {
+    fun setKeyboardNavigationCluster(layout: AppBarLayout, exclusive: Boolean) {
         layout.setKeyboardNavigationCluster(exclusive)
     }
 
@@ -66,7 +66,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
      * Requires API 28, as does the ambient shadow setter below.
      */
     @JvmStatic
-    fun `m$1`(bar: BottomAppBar, color: Int) {
+    fun setOutlineSpotShadowColor(bar: BottomAppBar, color: Int) {
         bar.setOutlineSpotShadowColor(color)
     }
 
@@ -75,22 +75,22 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
      * structure variant.
      */
     @JvmStatic
-    fun m(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+    fun onProvideAutofillStructure(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
         layout.onProvideAutofillStructure(structure, flags)
     }
 
     @JvmStatic
-    fun m(view: NavigationBarItemView, enabled: Boolean) {
+    fun setDefaultFocusHighlightEnabled(view: NavigationBarItemView, enabled: Boolean) {
         view.setDefaultFocusHighlightEnabled(enabled)
     }
 
     @JvmStatic
-    fun m(bar: BottomAppBar, color: Int) {
+    fun setOutlineAmbientShadowColor(bar: BottomAppBar, color: Int) {
         bar.setOutlineAmbientShadowColor(color)
     }
 
     @JvmStatic
-    fun `m$1`(
+    fun onProvideAutofillVirtualStructure(
         layout: TextInputLayout,
         structure: ViewStructure,
         flags: Int
