@@ -4,7 +4,6 @@ public class StringSplitter {
 
     // returns the text between "<splitter>" and the next "</"
     public String split(String line, String splitter){
-        String religion = line.split(splitter + ">")[1].split("</")[0];
-        return religion;
+        return line.split(splitter + ">")[1].split("</")[0];
     }
 }

@@ -55,12 +55,12 @@ public class DialogPaxBatchResponseDisplay extends Dialog {
     }
 
     private void initViews() {
-        tvErrorTitle = (TextView) findViewById(R.id.tvErrorTitle);
-        tvErrorDescription = (TextView) findViewById(R.id.tvErrorDescription);
-        btRetryPayment = (Button) findViewById(R.id.btRetryPayment);
-        btDismiss = (Button) findViewById(R.id.btDismiss);
-        imgViewPaxResponse = (ImageView) findViewById(R.id.imgViewPaxResponse);
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
+        tvErrorTitle = findViewById(R.id.tvErrorTitle);
+        tvErrorDescription = findViewById(R.id.tvErrorDescription);
+        btRetryPayment = findViewById(R.id.btRetryPayment);
+        btDismiss = findViewById(R.id.btDismiss);
+        imgViewPaxResponse = findViewById(R.id.imgViewPaxResponse);
+        tvHeader = findViewById(R.id.tvHeader);
         
     }
 

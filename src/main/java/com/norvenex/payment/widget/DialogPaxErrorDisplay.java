@@ -40,10 +40,10 @@ public abstract class DialogPaxErrorDisplay extends Dialog {
     }
 
     private void initViews() {
-        tvErrorTitle = (TextView) findViewById(R.id.tvErrorTitle);
-        tvErrorDescription = (TextView) findViewById(R.id.tvErrorDescription);
-        btRetryPayment = (Button) findViewById(R.id.btRetryPayment);
-        btDismiss = (Button) findViewById(R.id.btDismiss);
+        tvErrorTitle = findViewById(R.id.tvErrorTitle);
+        tvErrorDescription = findViewById(R.id.tvErrorDescription);
+        btRetryPayment = findViewById(R.id.btRetryPayment);
+        btDismiss = findViewById(R.id.btDismiss);
     }
 
     private void initObjects() {

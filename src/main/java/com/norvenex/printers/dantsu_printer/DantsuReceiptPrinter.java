@@ -65,7 +65,7 @@ public abstract class DantsuReceiptPrinter {
         String printer_address = ext_printer.deviceAddress; // ip or mac address
 
         // connection_type wifi & network
-        boolean isNet = connection_type.equals("Wifi") || connection_type.equals("Network") ? true : false;
+        boolean isNet = connection_type.equals("Wifi") || connection_type.equals("Network");
 
         // connect wifi & network
         if (isNet) selectPrintingMethod(new TcpConnection(printer_address, 9100, 4000));
