@@ -405,7 +405,7 @@ public abstract class OpenBillsItemDialog extends BaseDialog {
                 // Deletion needs a passing PIN. openBillsItemDialog names this outer dialog
                 // explicitly from inside the anonymous PIN dialog subclass.
                 if (result) {
-                    deleteDialogOnConform(openBillReceipt);
+                    deleteDialogOnConfirm(openBillReceipt);
                     openBillsItemDialog.dismiss();
                 }
             }
@@ -424,7 +424,7 @@ public abstract class OpenBillsItemDialog extends BaseDialog {
 
     private void openAcceptRejectAlertDialog(boolean isAccept) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View dialogView = ((Activity) (context)).getLayoutInflater().inflate(R.layout.new_orders_accept_reject_alert_layout, null);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.new_orders_accept_reject_alert_layout, null);
         builder.setView(dialogView);
 
         TextView bodyMsg = dialogView.findViewById(R.id.body_message_text_view);
@@ -486,7 +486,7 @@ public abstract class OpenBillsItemDialog extends BaseDialog {
 
     public abstract void deleteDialog(OpenBillReceipt openBillReceipt);
 
-    public abstract void deleteDialogOnConform(OpenBillReceipt openBillReceipt);
+    public abstract void deleteDialogOnConfirm(OpenBillReceipt openBillReceipt);
 
     public abstract void deleteDialogOnCancel();
 

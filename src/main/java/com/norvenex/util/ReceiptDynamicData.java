@@ -20,7 +20,7 @@ public class ReceiptDynamicData {
     }
 
     /** The loyalty points of the receipt's customer. */
-    public double getRedeemPint() {
+    public double getRedeemPoint() {
         Customer1 customer = DataBase2.getCustomerByCode(customerId);
         return customer == null ? 0 : customer.getLoyaltyPoints();
     }

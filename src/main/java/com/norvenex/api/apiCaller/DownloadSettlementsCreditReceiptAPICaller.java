@@ -56,11 +56,11 @@ public abstract class DownloadSettlementsCreditReceiptAPICaller implements Credi
     private void startAPI(){
         // Builds the request from the constructor values and the ProfileData app key and location,
         // read at send time.
-        DownloadSettlementsRequest requestBody = setDate();
+        DownloadSettlementsRequest requestBody = setData();
         new CreditReceiptSettlementsController(this).start(requestBody);
     }
 
-    private DownloadSettlementsRequest setDate(){
+    private DownloadSettlementsRequest setData(){
         DownloadSettlementsRequest downloadSettlementsRequest = new DownloadSettlementsRequest();
         downloadSettlementsRequest.setAction(action);
         downloadSettlementsRequest.setAppKey(ProfileData.getInstance().getAppKey());

@@ -34,11 +34,11 @@ public abstract class TimeCardTransactionIdApiCaller implements TimeCardTransact
 
 
     private void startAPI() {
-        TimeCardTransactionIdRequest timeCardTransactionIdRequest = setDataForGeneratingTractionIdRequest();
+        TimeCardTransactionIdRequest timeCardTransactionIdRequest = setDataForGeneratingTransactionIdRequest();
         new TimeCardTransactionIdGenerateController(this).start(timeCardTransactionIdRequest);
     }
 
-    private TimeCardTransactionIdRequest setDataForGeneratingTractionIdRequest() {
+    private TimeCardTransactionIdRequest setDataForGeneratingTransactionIdRequest() {
         TimeCardTransactionIdRequest timeCardTransactionIdRequest = new TimeCardTransactionIdRequest();
         timeCardTransactionIdRequest.setAction("GENERATE_TIMECARDS_IDS");
         timeCardTransactionIdRequest.setKey(apiKey);

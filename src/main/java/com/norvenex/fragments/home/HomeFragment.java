@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void deleteDialogOnConform(OpenBillReceipt openBillReceipt) {
+            public void deleteDialogOnConfirm(OpenBillReceipt openBillReceipt) {
                 dataBase.deleteOpenBill(openBillReceipt.getMainInvoiceNumber());
                 showOpenBills();
             }
