@@ -128,16 +128,16 @@ public class ActivityInsertPin extends AppCompatActivity {
         if (!config_details.isEmpty()) {
             int orientation = Integer.parseInt(config_details.get("ORIENTATION"));
             if (orientation == 1) {
-                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else {
             int currentOrientation = getResources().getConfiguration().orientation;
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
         // The layout must be set before loadResource, since findViewById returns null until it is.
@@ -162,7 +162,7 @@ public class ActivityInsertPin extends AppCompatActivity {
     }
 
     private void updateData(String data) {
-        DownloadUserJob downloadUserJob = new DownloadUserJob(ProfileData.getInstance()
+        new DownloadUserJob(ProfileData.getInstance()
                 .getAppKey(), context, db) {
             @Override
             public void finishUserDownload() {
@@ -497,7 +497,7 @@ public class ActivityInsertPin extends AppCompatActivity {
                 String userName = user.get("SYSTEM__USER_USERNAME");
                 // Get current date with format
                 DateFormat formatter = new SimpleDateFormat("hh:mm aa");
-                String machineTime = formatter.format(new Date()).toString();
+                String machineTime = formatter.format(new Date());
                 machineTime = machineTime.replace("am", "AM");
                 machineTime = machineTime.replace("pm", "PM");
                 String finalMachineTime = machineTime;
@@ -593,8 +593,8 @@ public class ActivityInsertPin extends AppCompatActivity {
                             db.addCustomerTimeCardsLogs(
                                     user.get("SYSTEM__USER_USERNAME"),
                                     user.get("SYSTEM_USER_NAME"),
-                                    dateFormat.format(new Date()).toString(),
-                                    timeFormat.format(new Date()).toString(),
+                                    dateFormat.format(new Date()),
+                                    timeFormat.format(new Date()),
                                     "",
                                     "",
                                     "CREATE",
@@ -605,8 +605,8 @@ public class ActivityInsertPin extends AppCompatActivity {
                             if (isAlreadyAddedClockIn) {
                                 db.updateCustomerTimeCardsLogs(
                                         user.get("SYSTEM__USER_USERNAME"),
-                                        dateFormat.format(new Date()).toString(),
-                                        timeFormat.format(new Date()).toString()
+                                        dateFormat.format(new Date()),
+                                        timeFormat.format(new Date())
                                 );
                             } else {
                                 db.addCustomerTimeCardsLogs(
@@ -614,25 +614,24 @@ public class ActivityInsertPin extends AppCompatActivity {
                                         user.get("SYSTEM_USER_NAME"),
                                         "",
                                         "",
-                                        dateFormat.format(new Date()).toString(),
-                                        timeFormat.format(new Date()).toString(),
+                                        dateFormat.format(new Date()),
+                                        timeFormat.format(new Date()),
                                         "CREATE",
                                         dateTimeFormat.format(new Date())
                                 );
                             }
                         }
                         // Upload new and previously failed time card logs
-                        UploadTimeCardsClockingLogs uploadTimeCardsClockingLogs =
-                                new UploadTimeCardsClockingLogs(
-                                        ProfileData.getInstance().getAppKey(),
-                                        ProfileData.getInstance().getLocationID(),
-                                        db,
-                                        ProfileData.getInstance().getAppVersion(),
-                                        new int[]{
-                                                DataSyncStatus.NEW_RECORD,
-                                                DataSyncStatus.UPLOAD_FAILED_RECORD
-                                        }
-                                );
+                        new UploadTimeCardsClockingLogs(
+                                ProfileData.getInstance().getAppKey(),
+                                ProfileData.getInstance().getLocationID(),
+                                db,
+                                ProfileData.getInstance().getAppVersion(),
+                                new int[]{
+                                        DataSyncStatus.NEW_RECORD,
+                                        DataSyncStatus.UPLOAD_FAILED_RECORD
+                                }
+                        );
                         // Clock-in continues into a normal login. Clock-out re-enables the button
                         // and returns to the empty pad.
                         if (timeClockButtonStatus == CLOCK_IN) {
