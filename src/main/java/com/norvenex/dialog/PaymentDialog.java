@@ -307,7 +307,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
     private void initReceipt() {
         receipt = SingletonReceipt.getInstance().getReceipt();
         billTotal = receipt.getReceiptWrapper().getReceiptGrandTotal();
-        redeemLoyaltyPoint = ReceiptDynamicData.getInstance().getRedeemPint();
+        redeemLoyaltyPoint = ReceiptDynamicData.getInstance().getRedeemPoint();
 
     }
 
@@ -321,7 +321,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
         customer = DataBase2.getCustomerByCode(SingletonReceipt.getInstance().getReceipt().getCustomer().getCustomerId());
         alternativeCurrency = ProfileData.getInstance().getCurrency();
 
-        if (customer.getCustomerId().equals("COM1")) {
+        if (customer.getCustomerId().equals(Constant.DEFAULT_CUSTOMER_TYPE)) {
             setCustomerSelectImage(false);
         } else {
             setCustomerSelectImage(true);
@@ -494,12 +494,12 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
     public void setCustomerData(String customerCode) {
 
         if (customerCode == null || customerCode.equals("")) {
-            customerCode = "COM1";
+            customerCode = Constant.DEFAULT_CUSTOMER_TYPE;
         }
         setCustomer(customerCode);
         this.customer = DataBase2.getCustomerByCode(customerCode);
 
-        if (customerCode != null && !customerCode.equals("COM1")) {
+        if (customerCode != null && !customerCode.equals(Constant.DEFAULT_CUSTOMER_TYPE)) {
             if (customer != null) {
                 tv_view_cus_name.setVisibility(View.VISIBLE);
                 tv_view_cus_name.setText(customer.getCustomerFirstName());
@@ -573,7 +573,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
                     // JPY goes through the integer path, and intValue drops any fraction of the
                     // available amount before rounding.
                     if (ProfileData.getInstance().getCurrency().equals("JPY")) {
-                        int japanCurrencyRounded = cashRoundingService.roundCashJapanCurrency(((Double) availableTotal).intValue(), option.getCashRoundingIntervalId(), option.getCashRoundingRuleId());
+                        int japanCurrencyRounded = cashRoundingService.roundCashJapanCurrency((int) availableTotal, option.getCashRoundingIntervalId(), option.getCashRoundingRuleId());
                         cashRound = Utility.round(availableTotal - japanCurrencyRounded, decimalPlaces);
                     } else {
                         double commonCurrencyRounded = cashRoundingService.roundCashCommonCurrency(availableTotal, option.getCashRoundingIntervalId(), option.getCashRoundingRuleId());
@@ -773,8 +773,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
      * the due amount reads this base-currency figure, not the text.
      */
     public double getCashierTypeAmount() {
-        double cashierTypeAmountText = Utility.round((Utility.convertLocaleDouble(cashier_type_amount.getText().toString().trim(), decimalPlaces) + getAlternativeError()) * alternativeValue, decimalPlaces);
-        return cashierTypeAmountText;
+        return Utility.round((Utility.convertLocaleDouble(cashier_type_amount.getText().toString().trim(), decimalPlaces) + getAlternativeError()) * alternativeValue, decimalPlaces);
     }
 
     /**
@@ -1177,13 +1176,13 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
         alert.setMessage(context.getString(R.string.payment_dialog_redeem_voucher_msg));
         TextInputLayout passwordWrapper = input_dialog.findViewById(R.id.password_wrapper_dialog);
         passwordWrapper.setVisibility(View.GONE);
-        EditText _credit_note_id_editext = input_dialog.findViewById(R.id.user_text_input_dialog);
-        _credit_note_id_editext.setVisibility(View.VISIBLE);
-        _credit_note_id_editext.setHint("");
-        _credit_note_id_editext.setInputType(InputType.TYPE_CLASS_TEXT);
+        EditText _voucher_code_editext = input_dialog.findViewById(R.id.user_text_input_dialog);
+        _voucher_code_editext.setVisibility(View.VISIBLE);
+        _voucher_code_editext.setHint("");
+        _voucher_code_editext.setInputType(InputType.TYPE_CLASS_TEXT);
 
         alert.setPositiveButton(R.string.payment_dialog_redeem_ok_btn, (dialog, which) -> {
-            String voucherCode = _credit_note_id_editext.getText().toString();
+            String voucherCode = _voucher_code_editext.getText().toString();
             if (!voucherCode.equals("")) {
                 SalesPlayProgressDialog progressDialog = new SalesPlayProgressDialog(context);
                 progressDialog.show();
@@ -1387,7 +1386,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
         }
 
         // Credit needs a real customer; a null id, an empty id or "COM1" is refused.
-        if (selectedPaymentMethod.equals(PaymentMethod.creditPayment) && (customer.getCustomerId() == null || customer.getCustomerId().equals("COM1") || customer.getCustomerId().equals(""))) {
+        if (selectedPaymentMethod.equals(PaymentMethod.creditPayment) && (customer.getCustomerId() == null || customer.getCustomerId().equals(Constant.DEFAULT_CUSTOMER_TYPE) || customer.getCustomerId().equals(""))) {
             CommonMethod.showToast(context, R.string.payment_dialog_select_customer_cr_invoice);
             main_charge.setEnabled(true);
             return false;
@@ -1541,8 +1540,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
         if (amount != 0.00 || billTotal == dataBase.getCashRoundValue()) {
             Surcharge surcharge = CommonMethod.getSurchargeValue(dataBase, amount, selectedPaymentMethod);
-            double surchargeCommitId = 0.00;
-            String paymentMethod = selectedPaymentMethod;
+            double defaultSurchargeValue = 0.00;
             // When the configured surcharge is zero, the profile's default percentage is stored on
             // the row itself instead of as a separate charge. Example: amount 200 at 2.5 gives
             // 5.00. setPaymentListData sums these as the amount saved.
@@ -1552,17 +1550,17 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
                     Log.d(TAG, "_addPaymentTempData_ 0 defaultSurchargePercentage = " + surchargeValue);
 
-                    surchargeCommitId = Utility.round((amount / 100) * surchargeValue, decimalPlaces);
+                    defaultSurchargeValue = Utility.round((amount / 100) * surchargeValue, decimalPlaces);
 
-                    Log.d(TAG, "_addPaymentTempData_ 1 " + surchargeValue + " - " + surchargeCommitId + " - " + selectedPaymentMethod);
+                    Log.d(TAG, "_addPaymentTempData_ 1 " + surchargeValue + " - " + defaultSurchargeValue + " - " + selectedPaymentMethod);
 
                 } else {
                     Log.d(TAG, "_addPaymentTempData_ 2 " + " - " + (surcharge != null ? surcharge.getValue() : 0.00) + " - " + selectedPaymentMethod);
                 }
             }
 
-            Log.d(TAG, "_addPaymentTempData_ 3 " + " - " + (surcharge != null ? surcharge.getValue() : 0.00) + " - " + surchargeCommitId);
-            String paymentId = dataBase.addPayment(paymentMethod, amount, cashBalance, referance, 0, 0, 0, pgCode, surchargeCommitId, selectedPaymentMethod, "-1", -1);
+            Log.d(TAG, "_addPaymentTempData_ 3 " + " - " + (surcharge != null ? surcharge.getValue() : 0.00) + " - " + defaultSurchargeValue);
+            String paymentId = dataBase.addPayment(selectedPaymentMethod, amount, cashBalance, referance, 0, 0, 0, pgCode, defaultSurchargeValue, selectedPaymentMethod, "-1", -1);
             // A positive surcharge becomes its own row linked to paymentId, and billTotal grows by
             // the same value so the surcharge must also be paid. deletePaymentType reverses this
             // when the parent row is removed.
@@ -1684,84 +1682,84 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
 
     private void findViews() {
-        payment_wrapper = (LinearLayout) findViewById(R.id.payment_wrapper);
-        back_payment = (ImageView) findViewById(R.id.back_payment);
+        payment_wrapper = findViewById(R.id.payment_wrapper);
+        back_payment = findViewById(R.id.back_payment);
         back_payment.setOnClickListener(this);
-        payment_title = (TextView) findViewById(R.id.payment_title);
-        cus_image = (ImageView) findViewById(R.id.cus_image);
+        payment_title = findViewById(R.id.payment_title);
+        cus_image = findViewById(R.id.cus_image);
         cus_image.setOnClickListener(this);
-        split = (TextView) findViewById(R.id.split);
+        split = findViewById(R.id.split);
         split.setOnClickListener(this);
-        payment_total = (TextView) findViewById(R.id.payment_total);
+        payment_total = findViewById(R.id.payment_total);
         cash_balance_dev = findViewById(R.id.cash_balance_dev);
-        cash_balance_wrapper = (LinearLayout) findViewById(R.id.cash_balance_wrapper);
-        cash_balance = (TextView) findViewById(R.id.cash_balance);
-        actual_value = (TextView) findViewById(R.id.actual_value);
-        payment_1 = (Button) findViewById(R.id.payment_1);
+        cash_balance_wrapper = findViewById(R.id.cash_balance_wrapper);
+        cash_balance = findViewById(R.id.cash_balance);
+        actual_value = findViewById(R.id.actual_value);
+        payment_1 = findViewById(R.id.payment_1);
         payment_1.setOnClickListener(this);
-        payment_2 = (Button) findViewById(R.id.payment_2);
+        payment_2 = findViewById(R.id.payment_2);
         payment_2.setOnClickListener(this);
-        payment_3 = (Button) findViewById(R.id.payment_3);
+        payment_3 = findViewById(R.id.payment_3);
         payment_3.setOnClickListener(this);
-        third_button_layout = (LinearLayout) findViewById(R.id.third_button_layout);
-        more_button_dropdown = (ImageView) findViewById(R.id.more_button_dropdown);
+        third_button_layout = findViewById(R.id.third_button_layout);
+        more_button_dropdown = findViewById(R.id.more_button_dropdown);
         more_button_dropdown.setOnClickListener(this);
-        cashier_type_amount_text = (TextView) findViewById(R.id.cashier_type_amount_text);
-        cashier_type_amount = (EditText) findViewById(R.id.cashier_type_amount);
+        cashier_type_amount_text = findViewById(R.id.cashier_type_amount_text);
+        cashier_type_amount = findViewById(R.id.cashier_type_amount);
         cashier_type_amount.setOnClickListener(this);
-        add_multi_payment = (ImageView) findViewById(R.id.add_multi_payment);
+        add_multi_payment = findViewById(R.id.add_multi_payment);
         add_multi_payment.setOnClickListener(this);
-        alternative_currency_wrapper = (RelativeLayout) findViewById(R.id.alternative_currency_wrapper);
-        spinner_alternative_currency = (Spinner) findViewById(R.id.spinner_alternative_currency);
-        multi_payment_list_wrapper = (LinearLayout) findViewById(R.id.multi_payment_list_wrapper);
-        payment_list = (ListView) findViewById(R.id.payment_list);
-        main_charge = (Button) findViewById(R.id.main_charge);
+        alternative_currency_wrapper = findViewById(R.id.alternative_currency_wrapper);
+        spinner_alternative_currency = findViewById(R.id.spinner_alternative_currency);
+        multi_payment_list_wrapper = findViewById(R.id.multi_payment_list_wrapper);
+        payment_list = findViewById(R.id.payment_list);
+        main_charge = findViewById(R.id.main_charge);
         main_charge.setOnClickListener(this);
         split_wrapper = findViewById(R.id.split_wrapper);
-        keyboard_wrapper = (LinearLayout) findViewById(R.id.keyboard_wrapper);
-        cash_round_wrapper = (LinearLayout) findViewById(R.id.cash_round_wrapper);
-        rounded_value = (TextView) findViewById(R.id.rounded_value);
-        order_type = (TextView) findViewById(R.id.order_type);
+        keyboard_wrapper = findViewById(R.id.keyboard_wrapper);
+        cash_round_wrapper = findViewById(R.id.cash_round_wrapper);
+        rounded_value = findViewById(R.id.rounded_value);
+        order_type = findViewById(R.id.order_type);
         dev_order_type = findViewById(R.id.dev_order_type);
-        txt_discount = (TextView) findViewById(R.id.txt_discount);
-        txt_tax = (TextView) findViewById(R.id.txt_tax);
-        total_wrapper = (LinearLayout) findViewById(R.id.total_wrapper);
-        txt_list_total = (TextView) findViewById(R.id.txt_list_total);
-        tv_view_cus_name = (TextView) findViewById(R.id.tv_view_cus_name);
-        tv_cus_phone = (TextView) findViewById(R.id.tv_cus_phone);
-        customer_email = (TextView) findViewById(R.id.customer_email);
-        pickup_data = (ImageView) findViewById(R.id.pickup_data);
+        txt_discount = findViewById(R.id.txt_discount);
+        txt_tax = findViewById(R.id.txt_tax);
+        total_wrapper = findViewById(R.id.total_wrapper);
+        txt_list_total = findViewById(R.id.txt_list_total);
+        tv_view_cus_name = findViewById(R.id.tv_view_cus_name);
+        tv_cus_phone = findViewById(R.id.tv_cus_phone);
+        customer_email = findViewById(R.id.customer_email);
+        pickup_data = findViewById(R.id.pickup_data);
         pickup_data.setOnClickListener(this);
         pickup_data.setVisibility(View.GONE);
-        surcharge_wrapper = (LinearLayout) findViewById(R.id.surcharge_wrapper);
-        surcharge_value = (TextView) findViewById(R.id.surcharge_value);
-        check_surcharge_value = (CheckBox) findViewById(R.id.check_surcharge_value);
+        surcharge_wrapper = findViewById(R.id.surcharge_wrapper);
+        surcharge_value = findViewById(R.id.surcharge_value);
+        check_surcharge_value = findViewById(R.id.check_surcharge_value);
         manual_round = findViewById(R.id.manual_round);
         manual_round.setVisibility(View.GONE);
         manual_round.setOnClickListener(this);
-        one = (Button) findViewById(R.id.one);
+        one = findViewById(R.id.one);
         one.setOnClickListener(this);
-        two = (Button) findViewById(R.id.two);
+        two = findViewById(R.id.two);
         two.setOnClickListener(this);
-        three = (Button) findViewById(R.id.three);
+        three = findViewById(R.id.three);
         three.setOnClickListener(this);
-        four = (Button) findViewById(R.id.four);
+        four = findViewById(R.id.four);
         four.setOnClickListener(this);
-        five = (Button) findViewById(R.id.five);
+        five = findViewById(R.id.five);
         five.setOnClickListener(this);
-        six = (Button) findViewById(R.id.six);
+        six = findViewById(R.id.six);
         six.setOnClickListener(this);
-        seven = (Button) findViewById(R.id.seven);
+        seven = findViewById(R.id.seven);
         seven.setOnClickListener(this);
-        eight = (Button) findViewById(R.id.eight);
+        eight = findViewById(R.id.eight);
         eight.setOnClickListener(this);
-        nine = (Button) findViewById(R.id.nine);
+        nine = findViewById(R.id.nine);
         nine.setOnClickListener(this);
-        zero = (Button) findViewById(R.id.zero);
+        zero = findViewById(R.id.zero);
         zero.setOnClickListener(this);
-        dot = (Button) findViewById(R.id.dot);
+        dot = findViewById(R.id.dot);
         dot.setOnClickListener(this);
-        clear = (Button) findViewById(R.id.clear);
+        clear = findViewById(R.id.clear);
         clear.setOnClickListener(this);
     }
 
@@ -1782,7 +1780,6 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
                 if (position == 0) {
                     alternativeCurrency = ProfileData.getInstance().getCurrency();
                     alternativeValue = 1.00;
-                    String currency = spinner_alternative_currency.getSelectedItem().toString();
                 } else {
                     alternativeCurrency = currencyList.get(position - 1).getCode();
                     alternativeValue = currencyList.get(position - 1).getValue();
@@ -1813,18 +1810,18 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
      */
     private List<PaymentGateway> getPaymentGatewayList() {
         List<PaymentGateway> paymentGateways = dataBase.getPaymentGateways(CommonMethod.convertCreditCardToCard(selectedPaymentMethod));
-        List<PaymentGateway> pgCode = new ArrayList<>();
+        List<PaymentGateway> gateways = new ArrayList<>();
 
         if (paymentGateways.size() > 0) {
             if (!"1945".equals(Constant.nineThreeFourPos)) {
                 PaymentGateway pg = new PaymentGateway();
                 pg.pgName = CommonMethod.convertCreditCardToCard(selectedPaymentMethod);
                 pg.pgCode = Constant.PG_SKIP_PG;
-                pgCode.add(pg);
+                gateways.add(pg);
             }
         }
-        pgCode.addAll(paymentGateways);
-        return pgCode;
+        gateways.addAll(paymentGateways);
+        return gateways;
     }
 
     public abstract void onWindowAttached();
@@ -2043,14 +2040,14 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
     private void pressNumber(CharSequence number) {
         View view = getCurrentFocus();
         if (view != null && view.getClass() == AppCompatEditText.class) {
-            EditText CUSTOMER_EDITTEXT = (EditText) getCurrentFocus();
-            Editable editable = CUSTOMER_EDITTEXT.getText();
-            int start = CUSTOMER_EDITTEXT.getSelectionStart();
+            EditText editText = (EditText) getCurrentFocus();
+            Editable editable = editText.getText();
+            int start = editText.getSelectionStart();
             if (start > 0) {
                 editable.insert(start, number);
             } else {
-                CUSTOMER_EDITTEXT.setText(number);
-                CUSTOMER_EDITTEXT.setSelection(CUSTOMER_EDITTEXT.getText().length());
+                editText.setText(number);
+                editText.setSelection(editText.getText().length());
             }
         }
     }
@@ -2061,13 +2058,13 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
     private void pressClear() {
         View view = getWindow().getCurrentFocus();
         if (view != null && view.getClass() == AppCompatEditText.class) {
-            EditText CUSTOMER_EDITTEXT = (EditText) getCurrentFocus();
-            Editable editable = CUSTOMER_EDITTEXT.getText();
-            int start = CUSTOMER_EDITTEXT.getSelectionStart();
+            EditText editText = (EditText) getCurrentFocus();
+            Editable editable = editText.getText();
+            int start = editText.getSelectionStart();
             if (start > 0) {
                 editable.delete(start - 1, start);  // delete a character
             } else {
-                CUSTOMER_EDITTEXT.setText("");
+                editText.setText("");
             }
         }
     }
@@ -2231,7 +2228,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
         String transactionId = ProfileData.getInstance().getTerminalId() + System.currentTimeMillis();
 
-        CreateWalleePayment cP = new CreateWalleePayment(context, String.valueOf(amount), dataBase, mainInvoiceNumber, userName, transactionId) {
+        CreateWalleePayment walleePayment = new CreateWalleePayment(context, String.valueOf(amount), dataBase, mainInvoiceNumber, userName, transactionId) {
             @Override
             public void paymentFinish(String resCode, String resMsg) {
                 if (resCode.equals(Constant.WALLEE_SUCCESS)) {
@@ -2261,7 +2258,7 @@ public abstract class PaymentDialog extends BaseDialog implements View.OnClickLi
 
             }
         };
-        cP.initProcess();
+        walleePayment.initProcess();
     }
 
     public interface PaymentDialogListener {
