@@ -252,20 +252,20 @@ public abstract class OpenBillsItemDialog extends BaseDialog {
     }
 
     private void selectCurrency(){
-        OpenBillReceipt openBillReceipt1;
+        OpenBillReceipt reloadedBill;
         String bill_type;
 
         // CO bills are reloaded by main invoice number as a CO, and every other type is reloaded
         // as a KOT. The buttons come back only in onPrintFinished.
         if (openBillReceipt.getBillType().equals("CO")) {
-            openBillReceipt1 = DataBase2.getCOByMainInvoiceNumber(openBillReceipt.getMainInvoiceNumber());
+            reloadedBill = DataBase2.getCOByMainInvoiceNumber(openBillReceipt.getMainInvoiceNumber());
             bill_type = String.valueOf(3);
         } else {
-            openBillReceipt1 = DataBase2.getKOTByMainInvoiceNumber(openBillReceipt.getMainInvoiceNumber());
+            reloadedBill = DataBase2.getKOTByMainInvoiceNumber(openBillReceipt.getMainInvoiceNumber());
             bill_type = String.valueOf(5);
         }
 
-        AlternativeCurrencySelect alternativeCurrencySelect = new AlternativeCurrencySelect(context,currency,context.getString(R.string.open_bills_item_pre_bill), openBillReceipt1, bill_type);
+        AlternativeCurrencySelect alternativeCurrencySelect = new AlternativeCurrencySelect(context,currency,context.getString(R.string.open_bills_item_pre_bill), reloadedBill, bill_type);
 
         alternativeCurrencySelect.selectCurrencyDialog(new AlternativeCurrencySelect.AlternativeCurrencySelectListener() {
             @Override

@@ -70,8 +70,7 @@ public class NetClient {
 
     public void sendMessage(String message) throws IOException  {
 
-        byte[] bytes;
-        bytes = message.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
         if(bytes != null)
         {
             connectWithServer();
@@ -96,9 +95,7 @@ public class NetClient {
         }
         byte[] buffer = readBytes(length);
         Log.e(Constant.LOG_TAG, "received length " + length);
-        String msg = new String(buffer);
-
-                return msg;
+        return new String(buffer);
 
         } catch (IOException e) {
             e.printStackTrace();
